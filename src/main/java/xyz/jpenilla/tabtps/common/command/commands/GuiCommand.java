@@ -30,8 +30,8 @@ public final class GuiCommand extends TabTPSCommand {
       .handler(ctx -> {
         // Only User senders holding tabtps.gui get the main page; every other sender, console
         // included, gets the help command run as itself.
-        if (ctx.sender() instanceof User && ctx.sender().hasPermission("tabtps.gui")) {
-          this.gui.open(ctx.sender(), "main");
+        if (ctx.sender() instanceof User<?> user && user.hasPermission("tabtps.gui")) {
+          this.gui.open(user, "main");
         } else {
           this.commands.commandManager().commandExecutor().executeCommand(ctx.sender(), "tabtps help");
         }

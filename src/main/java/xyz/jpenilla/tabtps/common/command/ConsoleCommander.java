@@ -1,0 +1,7 @@
+package xyz.jpenilla.tabtps.common.command;
+
+/**
+ * The server console as a command sender.
+ */
+public interface ConsoleCommander extends Commander {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (not the real server): the command registry.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface CommandMap {
+  boolean register(String label, String fallbackPrefix, Command command);
+  boolean dispatch(CommandSender sender, String commandLine);
+  List<String> tabComplete(CommandSender sender, String commandLine);
+}

@@ -1,0 +1,45 @@
+// Stand-in for the Bukkit API (not the real server): a stack of items with its meta.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack implements Cloneable {
+  private final Material type;
+  private final int amount;
+  private ItemMeta meta;
+
+  public ItemStack(final Material type) {
+    this(type, 1);
+  }
+
+  public ItemStack(final Material type, final int amount) {
+    this.type = type;
+    this.amount = amount;
+  }
+
+  public Material getType() {
+    return this.type;
+  }
+
+  public int getAmount() {
+    return this.amount;
+  }
+
+  /** A copy of the meta; changes need {@link #setItemMeta}. */
+  public ItemMeta getItemMeta() {
+    return this.meta == null ? new SimpleItemMeta() : this.meta.clone();
+  }
+
+  public boolean setItemMeta(final ItemMeta itemMeta) {
+    this.meta = itemMeta == null ? null : itemMeta.clone();
+    return true;
+  }
+
+  @Override
+  public ItemStack clone() {
+    final ItemStack copy = new ItemStack(this.type, this.amount);
+    copy.meta = this.meta == null ? null : this.meta.clone();
+    return copy;
+  }
+}
