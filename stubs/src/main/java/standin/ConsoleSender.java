@@ -1,9 +1,8 @@
-// Stand-in server host (not the real server): the console; it holds every permission and prints what it is sent.
+// Stand-in server host (not the real server): the console; it holds every permission and prints what it is sent, colour codes included.
 package standin;
 
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.text.Component;
-import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 
@@ -18,7 +17,7 @@ public final class ConsoleSender implements ConsoleCommandSender, Audience {
 
   @Override
   public void sendMessage(final String message) {
-    this.output.println(ChatColor.stripColor(message));
+    this.output.println(message);
   }
 
   @Override

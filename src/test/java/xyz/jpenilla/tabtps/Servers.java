@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.ClientRecord;
 import standin.Host;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,8 +47,18 @@ final class Servers {
     }
   }
 
+  /**
+   * The console's output as plain text.
+   */
   static String console(final Host host) {
-    return String.join("\n", host.consoleLines());
+    return ClientRecord.plain(String.join("\n", host.consoleLines()));
+  }
+
+  /**
+   * What the player was sent in chat, as plain text.
+   */
+  static String chat(final Host host, final String player) {
+    return ClientRecord.plain(String.join("\n", host.client(player).chat()));
   }
 
   private static Path libraries() throws ClassNotFoundException, URISyntaxException {

@@ -82,7 +82,11 @@ public final class Commands {
       .optional("query", greedyStringParser(), DefaultValue.constant(""), SuggestionProvider.blockingStrings((ctx, input) ->
         this.commandManager.createHelpHandler().queryRootIndex(ctx.sender()).entries().stream().map(CommandEntry::syntax).toList()))
       .commandDescription(richDescription(Messages.COMMAND_HELP_DESCRIPTION.plain()))
-      .handler(ctx -> help.queryCommands(ctx.get("query"), ctx.sender())));
+      .handler(ctx -> {
+        // Queries name sub-commands ("toggle"), matched against the full syntax ("tabtps toggle ...").
+        final String query = ctx.get("query");
+        help.queryCommands(query.isEmpty() ? query : "tabtps " + query, ctx.sender());
+      }));
   }
 
   private void registerExceptionHandlers() {
