@@ -10,6 +10,8 @@ import java.util.function.BooleanSupplier;
 
 import standin.ClientRecord;
 import standin.Host;
+import xyz.jpenilla.tabtps.lib.org.spongepowered.configurate.CommentedConfigurationNode;
+import xyz.jpenilla.tabtps.lib.org.spongepowered.configurate.hocon.HoconConfigurationLoader;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,6 +39,11 @@ final class Servers {
     final Path path = data.resolve("TabTPS").resolve(file);
     Files.createDirectories(path.getParent());
     Files.writeString(path, hocon);
+  }
+
+  /** A config file of the plug-in's data folder as it is on disk now. */
+  static CommentedConfigurationNode config(final Path data, final String file) throws Exception {
+    return HoconConfigurationLoader.builder().path(data.resolve("TabTPS").resolve(file)).build().load();
   }
 
   static void await(final String what, final BooleanSupplier condition) throws InterruptedException {
