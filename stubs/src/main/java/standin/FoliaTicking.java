@@ -81,8 +81,11 @@ public final class FoliaTicking implements Ticking {
   }
 
   @Override
-  public synchronized void stop() {
-    this.running = false;
+  public void stop() {
+    // Waits for the threads without the lock: the global thread's refresh takes it.
+    synchronized (this) {
+      this.running = false;
+    }
     this.global.shutdown();
     this.threads.values().forEach(TickThread::shutdown);
   }
