@@ -75,7 +75,7 @@ public final class ToggleDisplayCommands extends TabTPSCommand {
     // rejected by the sender type.
     this.commands.register(toggle
       .senderType(User.TYPE)
-      .permission(PredicatePermission.of(sender -> !(sender instanceof User<?> user) || this.togglePermission(user, settings)))
+      .permission(PredicatePermission.<Commander>of(sender -> !(sender instanceof User<?> user) || this.togglePermission(user, settings)))
       .commandDescription(richDescription(description.plain()))
       .handler(ctx -> this.toggle(ctx.sender(), handler.apply(ctx.sender()), command, enabled, disabled)));
     // Needs tabtps.toggle.others. The named target must also be allowed the display, which is
