@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.ComponentIteratorType;
+import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.ChatColor;
@@ -28,6 +30,7 @@ public final class ClientRecord {
   private final Map<BossBarImpl, BossBarState> bossBars = new LinkedHashMap<>();
   private final List<String> dialogs = new ArrayList<>();
   private final List<String> sounds = new ArrayList<>();
+  private final List<String> clicks = new ArrayList<>();
   private final List<PluginMessage> pluginMessages = new ArrayList<>();
   private String actionBar;
   private String tabHeader = "";
@@ -80,6 +83,18 @@ public final class ClientRecord {
   public synchronized void chat(final String legacy) {
     this.chat.add(legacy);
     this.print("chat: " + plain(legacy));
+  }
+
+  /** A chat line sent as a component: kept in legacy form, with the commands its clicks run. */
+  public synchronized void chatJson(final String json) {
+    final Component component = GsonComponentSerializer.gson().deserialize(json);
+    this.chat(legacy(component));
+    for (final Component part : component.iterable(ComponentIteratorType.DEPTH_FIRST)) {
+      if (part.clickEvent() != null && part.clickEvent().action() == ClickEvent.Action.RUN_COMMAND) {
+        this.clicks.add(part.clickEvent().value());
+        this.print("click: " + part.clickEvent().value());
+      }
+    }
   }
 
   public synchronized void actionBarJson(final String json) {
@@ -203,6 +218,11 @@ public final class ClientRecord {
 
   public synchronized int dialogsClosed() {
     return this.dialogsClosed;
+  }
+
+  /** The command of each run_command click in the chat lines, in order. */
+  public synchronized List<String> clicks() {
+    return new ArrayList<>(this.clicks);
   }
 
   public synchronized List<String> sounds() {

@@ -10,6 +10,7 @@ import net.kyori.adventure.text.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundShowDialogPacket;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.CraftServer;
@@ -59,6 +60,8 @@ public final class CraftPlayer extends CraftLivingEntity implements Player, Audi
   public void send(final Packet packet) {
     if (packet instanceof ClientboundSetActionBarTextPacket actionBar) {
       this.client.actionBarJson(actionBar.text().json());
+    } else if (packet instanceof ClientboundSystemChatPacket chat && !chat.overlay()) {
+      this.client.chatJson(chat.content().json());
     } else if (packet instanceof ClientboundShowDialogPacket dialog) {
       this.client.dialog(dialog.dialog().value().json().toString());
     } else {
