@@ -5,7 +5,6 @@ import xyz.jpenilla.tabtps.common.User;
 import xyz.jpenilla.tabtps.common.config.DisplayConfig;
 import xyz.jpenilla.tabtps.common.config.PluginSettings;
 import xyz.jpenilla.tabtps.common.config.Theme;
-import xyz.jpenilla.tabtps.common.module.ModuleRenderer;
 import xyz.jpenilla.tabtps.lib.net.kyori.adventure.text.Component;
 import xyz.jpenilla.tabtps.lib.org.checkerframework.checker.nullness.qual.NonNull;
 
@@ -20,10 +19,7 @@ public final class ActionBarDisplayHandler extends DisplayHandler<DisplayConfig.
 
   @Override
   protected void update(final DisplayConfig.@NonNull ActionBarSettings settings, final @NonNull Theme theme) {
-    this.user.sendActionBar(ModuleRenderer.format(
-      settings.format(),
-      ModuleRenderer.render(ModuleRenderer.modules(this.tabTPS, theme, this.user, settings.modules()), theme)
-    ));
+    this.user.sendActionBar(this.render(settings.format(), settings.modules(), theme));
   }
 
   @Override

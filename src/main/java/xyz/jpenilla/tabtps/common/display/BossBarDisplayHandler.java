@@ -6,7 +6,6 @@ import xyz.jpenilla.tabtps.common.config.DisplayConfig;
 import xyz.jpenilla.tabtps.common.config.DisplayConfig.BossBarSettings.FillMode;
 import xyz.jpenilla.tabtps.common.config.PluginSettings;
 import xyz.jpenilla.tabtps.common.config.Theme;
-import xyz.jpenilla.tabtps.common.module.ModuleRenderer;
 import xyz.jpenilla.tabtps.common.service.TickTimeService;
 import xyz.jpenilla.tabtps.common.util.TPSUtil;
 import xyz.jpenilla.tabtps.lib.net.kyori.adventure.bossbar.BossBar;
@@ -34,10 +33,7 @@ public final class BossBarDisplayHandler extends DisplayHandler<DisplayConfig.Bo
     final TickTimeService ticks = this.tabTPS.platform().tickTimeService();
     final double tps = ticks.displayTps(this.user);
     final double mspt = ticks.averageMspt(this.user);
-    this.bar.name(ModuleRenderer.format(
-        settings.format(),
-        ModuleRenderer.render(ModuleRenderer.modules(this.tabTPS, theme, this.user, settings.modules()), theme)
-      ))
+    this.bar.name(this.render(settings.format(), settings.modules(), theme))
       .progress(progress(settings.fillMode(), tps, mspt))
       .color(color(settings.fillMode(), tps, mspt))
       .overlay(BossBar.Overlay.valueOf(settings.overlay()));

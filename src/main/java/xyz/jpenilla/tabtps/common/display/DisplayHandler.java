@@ -10,6 +10,8 @@ import xyz.jpenilla.tabtps.common.User;
 import xyz.jpenilla.tabtps.common.config.DisplayConfig;
 import xyz.jpenilla.tabtps.common.config.PluginSettings;
 import xyz.jpenilla.tabtps.common.config.Theme;
+import xyz.jpenilla.tabtps.common.module.ModuleRenderer;
+import xyz.jpenilla.tabtps.lib.net.kyori.adventure.text.Component;
 import xyz.jpenilla.tabtps.lib.org.checkerframework.checker.nullness.qual.NonNull;
 import xyz.jpenilla.tabtps.lib.org.checkerframework.checker.nullness.qual.Nullable;
 
@@ -110,6 +112,13 @@ public abstract class DisplayHandler<S extends DisplayConfig.DisplaySettings> {
    */
   protected long loginDelayMillis(final @NonNull S settings) {
     return 0L;
+  }
+
+  /**
+   * The format with its {@code <modules>} replaced by the named modules, rendered for the user.
+   */
+  protected final @NonNull Component render(final @NonNull String format, final @NonNull String modules, final @NonNull Theme theme) {
+    return ModuleRenderer.format(format, ModuleRenderer.render(ModuleRenderer.modules(this.tabTPS, theme, this.user, modules), theme));
   }
 
   /**

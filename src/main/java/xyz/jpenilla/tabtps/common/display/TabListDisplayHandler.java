@@ -5,7 +5,6 @@ import xyz.jpenilla.tabtps.common.User;
 import xyz.jpenilla.tabtps.common.config.DisplayConfig;
 import xyz.jpenilla.tabtps.common.config.PluginSettings;
 import xyz.jpenilla.tabtps.common.config.Theme;
-import xyz.jpenilla.tabtps.common.module.ModuleRenderer;
 import xyz.jpenilla.tabtps.lib.net.kyori.adventure.text.Component;
 import xyz.jpenilla.tabtps.lib.org.checkerframework.checker.nullness.qual.NonNull;
 
@@ -24,10 +23,6 @@ public final class TabListDisplayHandler extends DisplayHandler<DisplayConfig.Ta
       this.render(settings.headerFormat(), settings.headerModules(), theme),
       this.render(settings.footerFormat(), settings.footerModules(), theme)
     );
-  }
-
-  private @NonNull Component render(final @NonNull String format, final @NonNull String modules, final @NonNull Theme theme) {
-    return ModuleRenderer.format(format, ModuleRenderer.render(ModuleRenderer.modules(this.tabTPS, theme, this.user, modules), theme));
   }
 
   @Override

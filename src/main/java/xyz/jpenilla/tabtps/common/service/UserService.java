@@ -93,7 +93,6 @@ public final class UserService<P, U extends User<P>> {
   public void restartDisplays() {
     for (final U user : this.users.values()) {
       for (final DisplayHandler<?> handler : handlers(user)) {
-        handler.stopDisplay();
         handler.startDisplay();
       }
     }
