@@ -65,7 +65,7 @@ class ChestGuiTest {
       assertTrue(alerts.node("enabled").getBoolean());
       assertEquals(570, alerts.node("cooldown-seconds").getInt());
       assertTrue(name(host.client("Op1"), 14).contains("Value: 570"));
-      assertTrue(chat(host.client("Op1")).contains("Saved."));
+      assertTrue(Servers.chat(host, "Op1").contains("Saved."));
     }
   }
 
@@ -98,12 +98,12 @@ class ChestGuiTest {
       assertEquals("https://discord.com/api/webhooks/1/abc",
         Servers.config(this.data, "main.conf").node("lag-alerts", "discord-webhook").getString());
       assertTrue(name(op, 16).contains("Current: (hidden)"));
-      assertFalse(chat(host.client("P1")).contains("webhooks"));
+      assertFalse(Servers.chat(host, "P1").contains("webhooks"));
 
       host.line("@Op1 click 10");
       host.line("@Op1 click 16");
       host.line("@Op1 cancel");
-      assertTrue(chat(op).contains("Cancelled."));
+      assertTrue(Servers.chat(host, "Op1").contains("Cancelled."));
       assertTrue(ClientRecord.plain(op.inventoryTitle()).contains("Lag alerts"));
       assertTrue(name(op, 16).contains("(hidden)"));
     }
@@ -152,7 +152,4 @@ class ChestGuiTest {
     return item == null ? "" : ClientRecord.describe(item);
   }
 
-  private static String chat(final ClientRecord client) {
-    return ClientRecord.plain(String.join("\n", client.chat()));
-  }
 }

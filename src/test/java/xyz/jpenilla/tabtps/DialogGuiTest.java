@@ -37,7 +37,7 @@ class DialogGuiTest {
 
       host.line("@P1 /tabtps gui");
       assertTrue(host.client("P1").dialogs().isEmpty());
-      assertTrue(chat(host.client("P1")).contains("You do not have permission"));
+      assertTrue(Servers.chat(host, "P1").contains("You do not have permission"));
     }
   }
 
@@ -104,7 +104,7 @@ class DialogGuiTest {
       final Path main = this.data.resolve("TabTPS/main.conf");
       final String before = Files.readString(main);
       host.line("@Op1 dialog 1 enabled=true webhook=https://example.com/x");
-      assertTrue(chat(host.client("Op1")).contains("not a Discord webhook"));
+      assertTrue(Servers.chat(host, "Op1").contains("not a Discord webhook"));
       assertEquals(before, Files.readString(main));
 
       host.line("@Op1 dialog 1 webhook=https://discord.com/api/webhooks/1/abc");
@@ -143,9 +143,6 @@ class DialogGuiTest {
     return JsonParser.parseString(host.client("Op1").dialog()).getAsJsonObject();
   }
 
-  private static String chat(final ClientRecord client) {
-    return ClientRecord.plain(String.join("\n", client.chat()));
-  }
 
   /** The plain label of button {@code number} (from 1). */
   private static String label(final JsonObject dialog, final int number) {
