@@ -56,6 +56,16 @@ class CommandsTest {
     this.host.line("@P1 /tabtps help toggle");
     assertTrue(this.chat("P1").contains("/tabtps toggle bossbar"), this.chat("P1"));
     assertFalse(this.chat("P1").contains("/tabtps help"));
+
+    assertTrue(this.host.client("P1").clicks().contains("/tabtps help tabtps toggle tab"));
+    this.host.line("@P1 /tabtps help tabtps toggle tab");
+    assertTrue(this.chat("P1").contains("Command: /tabtps toggle tab\n"), this.chat("P1"));
+    assertFalse(this.chat("P1").contains("/tabtps help"), "not the general list");
+
+    this.host.line("tabtps help toggle");
+    assertTrue(Servers.console(this.host).contains("/tabtps toggle bossbar <player>"), Servers.console(this.host));
+    this.host.line("tabtps help nosuch");
+    assertTrue(Servers.console(this.host).contains("No results for query: \"/tabtps nosuch\""));
   }
 
   @Test

@@ -23,7 +23,11 @@ import xyz.jpenilla.tabtps.lib.org.incendo.cloud.exception.InvalidCommandSenderE
 import xyz.jpenilla.tabtps.lib.org.incendo.cloud.exception.InvalidSyntaxException;
 import xyz.jpenilla.tabtps.lib.org.incendo.cloud.exception.NoPermissionException;
 import xyz.jpenilla.tabtps.lib.org.incendo.cloud.exception.parsing.ParserException;
+import xyz.jpenilla.tabtps.lib.org.incendo.cloud.help.HelpHandler;
+import xyz.jpenilla.tabtps.lib.org.incendo.cloud.help.StandardHelpHandler;
 import xyz.jpenilla.tabtps.lib.org.incendo.cloud.help.result.CommandEntry;
+import xyz.jpenilla.tabtps.lib.org.incendo.cloud.help.result.HelpQueryResult;
+import xyz.jpenilla.tabtps.lib.org.incendo.cloud.help.result.MultipleCommandResult;
 import xyz.jpenilla.tabtps.lib.org.incendo.cloud.minecraft.extras.AudienceProvider;
 import xyz.jpenilla.tabtps.lib.org.incendo.cloud.minecraft.extras.MinecraftExceptionHandler;
 import xyz.jpenilla.tabtps.lib.org.incendo.cloud.minecraft.extras.MinecraftHelp;
@@ -67,6 +71,18 @@ public final class Commands {
   }
 
   private void registerHelp() {
+    // A list of sub-commands holds the commands under the query that the sender may run, so the
+    // console finds the player forms under player-only literals, and a query matching none finds nothing.
+    this.commandManager.helpHandlerFactory(filter -> {
+      final HelpHandler<Commander> standard = new StandardHelpHandler<>(this.commandManager, filter);
+      return query -> {
+        final HelpQueryResult<Commander> result = standard.query(query);
+        return result instanceof MultipleCommandResult<Commander> multiple
+          ? MultipleCommandResult.of(query, multiple.longestPath(), standard.queryRootIndex(query.sender()).entries().stream()
+            .map(CommandEntry::syntax).filter(syntax -> syntax.startsWith(query.query())).toList())
+          : result;
+      };
+    });
     final MinecraftHelp<Commander> help = MinecraftHelp.<Commander>builder()
       .commandManager(this.commandManager)
       .audienceProvider(AudienceProvider.nativeAudience())
@@ -83,9 +99,10 @@ public final class Commands {
         this.commandManager.createHelpHandler().queryRootIndex(ctx.sender()).entries().stream().map(CommandEntry::syntax).toList()))
       .commandDescription(richDescription(Messages.COMMAND_HELP_DESCRIPTION.plain()))
       .handler(ctx -> {
-        // Queries name sub-commands ("toggle"), matched against the full syntax ("tabtps toggle ...").
+        // Queries name sub-commands ("toggle"), matched against the full syntax ("tabtps toggle ...");
+        // the clicks of help entries query the full syntax itself.
         final String query = ctx.get("query");
-        help.queryCommands(query.isEmpty() ? query : "tabtps " + query, ctx.sender());
+        help.queryCommands(query.isEmpty() || (query + " ").startsWith("tabtps ") ? query : "tabtps " + query, ctx.sender());
       }));
   }
 
