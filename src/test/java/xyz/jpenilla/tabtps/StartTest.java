@@ -6,7 +6,9 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
+import xyz.jpenilla.tabtps.lib.org.spongepowered.configurate.CommentedConfigurationNode;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class StartTest {
@@ -25,6 +27,20 @@ class StartTest {
       final String console = Servers.console(host);
       assertTrue(console.contains("/tabtps toggle tab <player>"), console);
       assertTrue(console.contains("/tabtps mobcaps"), console);
+    }
+  }
+
+  @Test
+  void filesThatLackKeysKeepTheirValuesAndGetTheDefaults() throws Exception {
+    Servers.configure(this.data, "main.conf", "gui-style = chest\n");
+    Servers.configure(this.data, "display-configs/default.conf", "permission = \"\"\n");
+    try (Host host = Servers.paper(this.data)) {
+      final CommentedConfigurationNode main = Servers.config(this.data, "main.conf");
+      assertEquals("chest", main.node("gui-style").getString());
+      assertTrue(main.node("menu-sounds").getBoolean());
+      assertEquals(1000, main.node("update-rates", "tab").getInt());
+      assertEquals("tps,mspt", Servers.config(this.data, "display-configs/default.conf").node("tab-settings", "header-modules").getString());
+      assertTrue(Files.readString(this.data.resolve("TabTPS/themes/default.conf")).contains("text = \"#"), "a complete file stays as written");
     }
   }
 }

@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
@@ -98,23 +99,23 @@ public final class ConfigManager {
   }
 
   /**
-   * Writes the default files that are missing, then reads every file. When a file can not be
-   * read, the exception is thrown and the settings loaded before stay in place.
+   * Writes the default files that are missing, then reads every file, filling in the keys it lacks.
+   * When a file can not be read, the exception is thrown and the settings loaded before stay in place.
    */
   public void load() throws ConfigurateException {
     writeDefault(this.mainConfigPath(), DEFAULT_MAIN);
     writeDefault(this.displayConfigDirectory().resolve("default" + EXTENSION), DEFAULT_DISPLAY_CONFIG);
     writeDefault(this.themeDirectory().resolve("default" + EXTENSION), Theme.defaultFile());
 
-    final PluginSettings settings = new PluginSettings(read(this.mainConfigPath()));
+    final PluginSettings settings = new PluginSettings(read(this.mainConfigPath(), DEFAULT_MAIN));
     final Map<String, Path> paths = files(this.displayConfigDirectory());
     final Map<String, DisplayConfig> displays = new LinkedHashMap<>();
     for (final Map.Entry<String, Path> entry : paths.entrySet()) {
-      displays.put(entry.getKey(), new DisplayConfig(read(entry.getValue())));
+      displays.put(entry.getKey(), new DisplayConfig(read(entry.getValue(), DEFAULT_DISPLAY_CONFIG)));
     }
     final Map<String, Theme> themes = new LinkedHashMap<>();
     for (final Map.Entry<String, Path> entry : files(this.themeDirectory()).entrySet()) {
-      themes.put(entry.getKey(), Theme.load(read(entry.getValue())));
+      themes.put(entry.getKey(), Theme.load(read(entry.getValue(), Theme.defaultFile())));
     }
 
     this.pluginSettings = settings;
@@ -167,8 +168,18 @@ public final class ConfigManager {
     return this.dataDirectory.resolve("themes");
   }
 
-  private static ConfigurationNode read(final Path file) throws ConfigurateException {
-    return HoconConfigurationLoader.builder().path(file).build().load();
+  /**
+   * Reads a file; the keys it lacks get their values from the default text, and then it is saved.
+   */
+  private static ConfigurationNode read(final Path file, final String defaults) throws ConfigurateException {
+    final HoconConfigurationLoader loader = HoconConfigurationLoader.builder().path(file).build();
+    final ConfigurationNode node = loader.load();
+    final Object values = node.raw();
+    node.mergeFrom(HoconConfigurationLoader.builder().buildAndLoadString(defaults));
+    if (!Objects.equals(values, node.raw())) {
+      loader.save(node);
+    }
+    return node;
   }
 
   private static void writeDefault(final Path file, final String content) throws ConfigurateException {
