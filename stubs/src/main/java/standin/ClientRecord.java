@@ -2,6 +2,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -13,13 +14,14 @@ import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.ChatColor;
 import org.bukkit.craftbukkit.inventory.CraftInventoryView;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * Texts are kept in legacy form (section-sign codes, hex as {@code §x§r§r§g§g§b§b}); {@link #plain}
  * strips the codes. Each change is also printed as {@code [name] kind: text}; the action bar, tab
- * list and boss bars only when they change.
+ * list, boss bars and the open menu's slots only when they change.
  */
 public final class ClientRecord {
   private static final LegacyComponentSerializer LEGACY = LegacyComponentSerializer.builder()
@@ -36,6 +38,7 @@ public final class ClientRecord {
   private String tabHeader = "";
   private String tabFooter = "";
   private CraftInventoryView inventory;
+  private final Map<Integer, String> slots = new HashMap<>();
   private String dialog;
   private int dialogsClosed;
 
@@ -128,9 +131,26 @@ public final class ClientRecord {
 
   public synchronized void inventoryOpened(final CraftInventoryView view) {
     this.inventory = view;
+    this.slots.clear();
     final StringBuilder text = new StringBuilder("inventory: " + plain(view.getTitle()));
-    this.inventory().forEach((slot, item) -> text.append("\n  ").append(slot).append(": ").append(describe(item)));
+    this.inventory().forEach((slot, item) -> {
+      this.slots.put(slot, describe(item));
+      text.append("\n  ").append(slot).append(": ").append(this.slots.get(slot));
+    });
     this.print(text.toString());
+  }
+
+  /** A slot of an inventory this client was shown was set: printed when it is the open menu's and shows another item now. */
+  public synchronized void slotSet(final Inventory top, final int slot) {
+    if (this.inventory == null || this.inventory.getTopInventory() != top) {
+      return;
+    }
+    final ItemStack item = top.getItem(slot);
+    final String text = item == null ? "empty" : describe(item);
+    if (!text.equals(this.slots.getOrDefault(slot, "empty"))) {
+      this.slots.put(slot, text);
+      this.print("inventory " + slot + ": " + text);
+    }
   }
 
   public synchronized void inventoryClosed() {

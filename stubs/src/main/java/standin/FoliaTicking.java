@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import net.minecraft.world.level.ChunkPos;
@@ -26,8 +25,9 @@ import org.bukkit.entity.Player;
 /**
  * Each player keeps the chunks within {@link #VIEW} of its own loaded; players whose squares touch
  * or overlap share a region. Each region ticks its entities' schedulers and its region tasks on
- * its own thread, and that thread's measured ticks are the region's figures. A region keeps its
- * thread (and history) while it keeps any of its players; regions no player keeps are retired.
+ * its own thread, and that thread's measured ticks are the region's figures. Each region formed
+ * again keeps the thread (and history) of the old region it shares the most chunks with; old
+ * regions that no new one takes are retired.
  * The global thread forms the regions again every tick and runs console commands and global tasks.
  */
 public final class FoliaTicking implements Ticking {
@@ -35,7 +35,6 @@ public final class FoliaTicking implements Ticking {
   private final CraftServer server;
   private final TickThread global;
   private final Map<ThreadedRegion<TickRegionData, TickRegionSectionData>, TickThread> threads = new ConcurrentHashMap<>();
-  private final Map<ThreadedRegion<TickRegionData, TickRegionSectionData>, Set<UUID>> members = new ConcurrentHashMap<>();
   private final AtomicLong ids = new AtomicLong();
   private volatile boolean running;
 
@@ -109,13 +108,12 @@ public final class FoliaTicking implements Ticking {
       final Map<Long, ThreadedRegion<TickRegionData, TickRegionSectionData>> old = new LinkedHashMap<>(regioniser.regions());
       regioniser.regions().clear();
       for (final List<Player> group : groups) {
-        final Set<UUID> uuids = new HashSet<>();
-        group.forEach(player -> uuids.add(player.getUniqueId()));
+        final Set<Long> chunks = chunks(group);
         ThreadedRegion<TickRegionData, TickRegionSectionData> region = null;
         int best = 0;
         for (final ThreadedRegion<TickRegionData, TickRegionSectionData> candidate : old.values()) {
-          final Set<UUID> shared = new HashSet<>(this.members.getOrDefault(candidate, Set.of()));
-          shared.retainAll(uuids);
+          final Set<Long> shared = new HashSet<>(candidate.chunks());
+          shared.retainAll(chunks);
           if (shared.size() > best) {
             best = shared.size();
             region = candidate;
@@ -126,12 +124,10 @@ public final class FoliaTicking implements Ticking {
         } else {
           old.remove(region.id);
         }
-        region.setChunks(chunks(group));
-        this.members.put(region, uuids);
+        region.setChunks(chunks);
         regioniser.regions().put(region.id, region);
       }
       for (final ThreadedRegion<TickRegionData, TickRegionSectionData> gone : old.values()) {
-        this.members.remove(gone);
         retired.add(this.threads.remove(gone));
       }
     } finally {

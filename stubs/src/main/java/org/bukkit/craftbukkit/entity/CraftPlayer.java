@@ -178,6 +178,9 @@ public final class CraftPlayer extends CraftLivingEntity implements Player, Audi
       return null;
     }
     final String title = top instanceof CraftInventory craft ? craft.title() : "Chest";
+    if (top instanceof CraftInventory craft) {
+      craft.viewers().add(this.client);
+    }
     final CraftInventoryView view = new CraftInventoryView(this, top, this.inventory, title);
     this.openView = view;
     this.client.inventoryOpened(view);
