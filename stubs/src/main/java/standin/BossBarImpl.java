@@ -2,9 +2,7 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
@@ -14,18 +12,16 @@ import org.bukkit.entity.Player;
 
 public final class BossBarImpl implements BossBar {
   private final List<Player> players = new ArrayList<>();
-  private final Set<BarFlag> flags = EnumSet.noneOf(BarFlag.class);
   private String title;
   private BarColor color;
   private BarStyle style;
   private double progress = 1.0;
   private boolean visible = true;
 
-  public BossBarImpl(final String title, final BarColor color, final BarStyle style, final BarFlag... flags) {
+  public BossBarImpl(final String title, final BarColor color, final BarStyle style) {
     this.title = title;
     this.color = color;
     this.style = style;
-    this.flags.addAll(List.of(flags));
   }
 
   private synchronized void changed() {
@@ -37,19 +33,9 @@ public final class BossBarImpl implements BossBar {
   }
 
   @Override
-  public synchronized String getTitle() {
-    return this.title;
-  }
-
-  @Override
   public synchronized void setTitle(final String title) {
     this.title = title;
     this.changed();
-  }
-
-  @Override
-  public synchronized BarColor getColor() {
-    return this.color;
   }
 
   @Override
@@ -59,19 +45,9 @@ public final class BossBarImpl implements BossBar {
   }
 
   @Override
-  public synchronized BarStyle getStyle() {
-    return this.style;
-  }
-
-  @Override
   public synchronized void setStyle(final BarStyle style) {
     this.style = style;
     this.changed();
-  }
-
-  @Override
-  public synchronized double getProgress() {
-    return this.progress;
   }
 
   @Override
@@ -84,13 +60,11 @@ public final class BossBarImpl implements BossBar {
   }
 
   @Override
-  public synchronized void addFlag(final BarFlag flag) {
-    this.flags.add(flag);
+  public void addFlag(final BarFlag flag) {
   }
 
   @Override
-  public synchronized void removeFlag(final BarFlag flag) {
-    this.flags.remove(flag);
+  public void removeFlag(final BarFlag flag) {
   }
 
   @Override

@@ -19,9 +19,6 @@ public final class BukkitSchedulerImpl implements BukkitScheduler {
     if (this.folia) {
       throw new UnsupportedOperationException();
     }
-    if (!plugin.isEnabled()) {
-      throw new IllegalStateException("Plugin attempted to register task while disabled");
-    }
     final Task.ForBukkit task = new Task.ForBukkit(plugin, body, delay, period);
     this.ticking.global().schedule(task);
     return task;
@@ -33,18 +30,8 @@ public final class BukkitSchedulerImpl implements BukkitScheduler {
   }
 
   @Override
-  public void runTask(final Plugin plugin, final Consumer<? super BukkitTask> task) {
-    this.add(plugin, task, 0, -1);
-  }
-
-  @Override
   public BukkitTask runTaskLater(final Plugin plugin, final Runnable task, final long delay) {
     return this.add(plugin, ignored -> task.run(), delay, -1);
-  }
-
-  @Override
-  public void runTaskLater(final Plugin plugin, final Consumer<? super BukkitTask> task, final long delay) {
-    this.add(plugin, task, delay, -1);
   }
 
   @Override

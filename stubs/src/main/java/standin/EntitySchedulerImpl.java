@@ -20,21 +20,15 @@ public final class EntitySchedulerImpl implements EntityScheduler {
   @Override
   public ScheduledTask runAtFixedRate(final Plugin plugin, final Consumer<ScheduledTask> task, final Runnable retired,
                                       final long initialDelayTicks, final long periodTicks) {
-    if (periodTicks <= 0) {
-      throw new IllegalArgumentException("Period must be positive");
-    }
     return this.add(plugin, task, retired, initialDelayTicks, periodTicks);
   }
 
   private synchronized ScheduledTask add(final Plugin plugin, final Consumer<ScheduledTask> body, final Runnable retired,
                                          final long delay, final long period) {
-    if (!plugin.isEnabled()) {
-      throw new IllegalStateException("Plugin attempted to register task while disabled");
-    }
+    final Task.ForPaper task = new Task.ForPaper(plugin, body, retired, delay, period);
     if (this.retired) {
       return null;
     }
-    final Task.ForPaper task = new Task.ForPaper(plugin, body, retired, delay, period);
     this.tasks.add(task);
     return task;
   }

@@ -15,11 +15,6 @@ public final class ProxiedSender implements ProxiedCommandSender {
   }
 
   @Override
-  public CommandSender getCaller() {
-    return this.caller;
-  }
-
-  @Override
   public CommandSender getCallee() {
     return this.callee;
   }

@@ -18,9 +18,6 @@ public final class RegionSchedulers implements GlobalRegionScheduler, RegionSche
 
   static ScheduledTask add(final TickThread thread, final Plugin plugin, final Consumer<ScheduledTask> body, final long delay,
                            final long period) {
-    if (!plugin.isEnabled()) {
-      throw new IllegalStateException("Plugin attempted to register task while disabled");
-    }
     final Task.ForPaper task = new Task.ForPaper(plugin, body, null, delay, period);
     thread.schedule(task);
     return task;
@@ -34,15 +31,6 @@ public final class RegionSchedulers implements GlobalRegionScheduler, RegionSche
   @Override
   public ScheduledTask run(final Plugin plugin, final Consumer<ScheduledTask> task) {
     return add(this.ticking.global(), plugin, task, 1, -1);
-  }
-
-  @Override
-  public ScheduledTask runAtFixedRate(final Plugin plugin, final Consumer<ScheduledTask> task, final long initialDelayTicks,
-                                     final long periodTicks) {
-    if (periodTicks <= 0) {
-      throw new IllegalArgumentException("Period must be positive");
-    }
-    return add(this.ticking.global(), plugin, task, initialDelayTicks, periodTicks);
   }
 
   @Override

@@ -22,6 +22,9 @@ public abstract class Task {
   private volatile ExecutionState state = ExecutionState.IDLE;
 
   Task(final Plugin plugin, final long delay, final long period, final Runnable retired) {
+    if (!plugin.isEnabled()) {
+      throw new IllegalStateException("Plugin attempted to register task while disabled");
+    }
     this.plugin = plugin;
     this.remaining = Math.max(1, delay);
     this.period = period;
@@ -90,20 +93,8 @@ public abstract class Task {
     }
   }
 
-  public final int getTaskId() {
-    return this.id;
-  }
-
   public final Plugin getOwner() {
     return this.plugin;
-  }
-
-  public final Plugin getOwningPlugin() {
-    return this.plugin;
-  }
-
-  public final boolean isRepeatingTask() {
-    return this.period > 0;
   }
 
   public final ExecutionState getExecutionState() {
@@ -122,11 +113,6 @@ public abstract class Task {
     @Override
     void body() {
       this.body.accept(this);
-    }
-
-    @Override
-    public boolean isSync() {
-      return true;
     }
 
     @Override

@@ -2,15 +2,7 @@
 package org.bukkit;
 
 public enum ChatColor {
-  BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'), GOLD('6'),
-  GRAY('7'), DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'),
-  WHITE('f'), MAGIC('k'), BOLD('l'), STRIKETHROUGH('m'), UNDERLINE('n'), ITALIC('o'), RESET('r');
-
-  private final char code;
-
-  ChatColor(final char code) {
-    this.code = code;
-  }
+  RED;
 
   /** Removes every colour code from the text. */
   public static String stripColor(final String input) {
@@ -19,6 +11,6 @@ public enum ChatColor {
 
   @Override
   public String toString() {
-    return "\u00A7" + this.code;
+    return "\u00A7c";
   }
 }

@@ -15,5 +15,4 @@ public interface World {
 
   /** Vanilla limits; throws IllegalArgumentException for {@link SpawnCategory#MISC}. */
   int getSpawnLimit(SpawnCategory category);
-  int getHighestBlockYAt(int x, int z);
 }

@@ -18,10 +18,6 @@ public final class DataResult<R> {
     return new DataResult<>(null, message);
   }
 
-  public boolean isSuccess() {
-    return this.error == null;
-  }
-
   /** The value; an error throws IllegalStateException with its message. */
   public R getOrThrow() {
     if (this.error != null) {

@@ -3,8 +3,6 @@ package me.clip.placeholderapi;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,22 +29,10 @@ public final class PlaceholderAPI {
     return result.toString();
   }
 
-  public static Set<String> getRegisteredIdentifiers() {
-    return new TreeSet<>(EXPANSIONS.keySet());
-  }
-
   /** Stand-in only: how expansions register. */
   public static boolean registerExpansion(final PlaceholderExpansion expansion) {
     EXPANSIONS.put(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
     return true;
-  }
-
-  public static boolean unregisterExpansion(final PlaceholderExpansion expansion) {
-    return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
-  }
-
-  public static boolean isRegistered(final PlaceholderExpansion expansion) {
-    return EXPANSIONS.get(expansion.getIdentifier().toLowerCase(Locale.ROOT)) == expansion;
   }
 
   /** Stand-in only: forgets every expansion (the host does this when a server starts or stops). */

@@ -5,13 +5,9 @@ import java.util.List;
 import org.bukkit.entity.Player;
 
 public interface BossBar {
-  String getTitle();
   void setTitle(String title);
-  BarColor getColor();
   void setColor(BarColor color);
-  BarStyle getStyle();
   void setStyle(BarStyle style);
-  double getProgress();
 
   /** Progress from 0 to 1; anything else throws IllegalArgumentException. */
   void setProgress(double progress);

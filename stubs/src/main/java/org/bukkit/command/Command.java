@@ -6,17 +6,14 @@ import java.util.List;
 
 public abstract class Command {
   private final String name;
-  private final String description;
   private final String usageMessage;
   private final List<String> aliases;
   private String label;
   private String permission;
-  private CommandMap commandMap;
 
   protected Command(final String name, final String description, final String usageMessage, final List<String> aliases) {
     this.name = name;
     this.label = name;
-    this.description = description;
     this.usageMessage = usageMessage;
     this.aliases = new ArrayList<>(aliases);
   }
@@ -38,10 +35,6 @@ public abstract class Command {
   public boolean setLabel(final String label) {
     this.label = label;
     return true;
-  }
-
-  public String getDescription() {
-    return this.description;
   }
 
   public String getUsage() {
@@ -69,11 +62,6 @@ public abstract class Command {
   }
 
   public boolean register(final CommandMap map) {
-    this.commandMap = map;
     return true;
-  }
-
-  public boolean isRegistered() {
-    return this.commandMap != null;
   }
 }

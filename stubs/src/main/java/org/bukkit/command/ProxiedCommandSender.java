@@ -2,9 +2,6 @@
 package org.bukkit.command;
 
 public interface ProxiedCommandSender extends CommandSender {
-  /** Who started the command (its permissions apply). */
-  CommandSender getCaller();
-
   /** Who the command runs as. */
   CommandSender getCallee();
 }

@@ -126,25 +126,16 @@ public final class CraftServer implements Server {
   }
 
   /**
-   * Bukkit's rule: an explicit setting wins; else a held parent's child value; else the default a
-   * plug-in declares; a permission no plug-in declares needs op.
+   * Bukkit's rule: an explicit setting wins; else the default a plug-in declares; a permission no
+   * plug-in declares needs op.
    */
-  public boolean hasPermission(final Map<String, Boolean> explicit, final boolean op, final String node) {
-    return this.permission(explicit, op, node.toLowerCase(Locale.ROOT), 0);
-  }
-
-  private boolean permission(final Map<String, Boolean> explicit, final boolean op, final String node, final int depth) {
+  public boolean hasPermission(final Map<String, Boolean> explicit, final boolean op, final String name) {
+    final String node = name.toLowerCase(Locale.ROOT);
     if (explicit.containsKey(node)) {
       return explicit.get(node);
     }
     boolean declared = false;
     for (final Plugin plugin : this.pluginManager.getPlugins()) {
-      for (final Map.Entry<String, Map<String, Boolean>> parent : plugin.getDescription().getPermissionChildren().entrySet()) {
-        final Boolean child = parent.getValue().get(node);
-        if (child != null && depth < 8 && this.permission(explicit, op, parent.getKey().toLowerCase(Locale.ROOT), depth + 1)) {
-          return child;
-        }
-      }
       final PermissionDefault value = plugin.getDescription().getPermissionDefaults().get(node);
       if (value != null && value.getValue(op)) {
         return true;
@@ -253,7 +244,7 @@ public final class CraftServer implements Server {
 
   @Override
   public BossBar createBossBar(final String title, final BarColor color, final BarStyle style, final BarFlag... flags) {
-    return new BossBarImpl(title, color, style, flags);
+    return new BossBarImpl(title, color, style);
   }
 
   /** Paper: the main thread; Folia: any region thread or the global one. */

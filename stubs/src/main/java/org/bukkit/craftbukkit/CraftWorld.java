@@ -83,10 +83,4 @@ public final class CraftWorld implements World {
       case MISC -> throw new IllegalArgumentException("SpawnCategory." + category + " does not have a spawn limit.");
     };
   }
-
-  /** The world is flat: the top block is at y 63. */
-  @Override
-  public int getHighestBlockYAt(final int x, final int z) {
-    return 63;
-  }
 }

@@ -12,5 +12,4 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
   InventoryView openInventory(Inventory inventory);
   void closeInventory();
   GameMode getGameMode();
-  void setGameMode(GameMode mode);
 }

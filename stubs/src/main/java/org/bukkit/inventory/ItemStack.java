@@ -6,24 +6,14 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack implements Cloneable {
   private final Material type;
-  private final int amount;
   private ItemMeta meta;
 
   public ItemStack(final Material type) {
-    this(type, 1);
-  }
-
-  public ItemStack(final Material type, final int amount) {
     this.type = type;
-    this.amount = amount;
   }
 
   public Material getType() {
     return this.type;
-  }
-
-  public int getAmount() {
-    return this.amount;
   }
 
   /** A copy of the meta; changes need {@link #setItemMeta}. */
@@ -38,7 +28,7 @@ public class ItemStack implements Cloneable {
 
   @Override
   public ItemStack clone() {
-    final ItemStack copy = new ItemStack(this.type, this.amount);
+    final ItemStack copy = new ItemStack(this.type);
     copy.meta = this.meta == null ? null : this.meta.clone();
     return copy;
   }

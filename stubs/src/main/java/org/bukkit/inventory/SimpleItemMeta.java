@@ -15,7 +15,6 @@ final class SimpleItemMeta implements ItemMeta {
   private List<String> lore;
   private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
   private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
-  private Boolean glintOverride;
 
   @Override
   public boolean hasDisplayName() {
@@ -68,13 +67,7 @@ final class SimpleItemMeta implements ItemMeta {
   }
 
   @Override
-  public Boolean getEnchantmentGlintOverride() {
-    return this.glintOverride;
-  }
-
-  @Override
   public void setEnchantmentGlintOverride(final Boolean override) {
-    this.glintOverride = override;
   }
 
   @Override

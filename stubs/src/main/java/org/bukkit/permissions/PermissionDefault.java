@@ -15,13 +15,13 @@ public enum PermissionDefault {
     };
   }
 
-  /** Reads plugin.yml values (true, false, op, not op and the like); null if unknown. */
+  /** Reads plugin.yml values (true, false, op, not op); null if unknown. */
   public static PermissionDefault getByName(final String name) {
     return switch (name.toLowerCase(Locale.ROOT).replaceAll("[^a-z!]", "")) {
       case "true" -> TRUE;
       case "false" -> FALSE;
-      case "op", "isop", "operator", "isoperator" -> OP;
-      case "!op", "notop", "!operator", "notoperator" -> NOT_OP;
+      case "op" -> OP;
+      case "notop" -> NOT_OP;
       default -> null;
     };
   }

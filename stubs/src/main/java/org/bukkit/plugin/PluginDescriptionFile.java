@@ -17,9 +17,7 @@ public final class PluginDescriptionFile {
   private final String main;
   private final boolean foliaSupported;
   private final List<String> authors = new ArrayList<>();
-  private final List<String> softDepend;
   private final Map<String, PermissionDefault> permissionDefaults = new LinkedHashMap<>();
-  private final Map<String, Map<String, Boolean>> permissionChildren = new LinkedHashMap<>();
 
   /** Reads plugin.yml. */
   public PluginDescriptionFile(final InputStream stream) throws InvalidDescriptionException {
@@ -31,24 +29,13 @@ public final class PluginDescriptionFile {
     this.version = map.get("version").toString();
     this.main = map.get("main").toString();
     this.foliaSupported = "true".equalsIgnoreCase(String.valueOf(map.get("folia-supported")));
-    if (map.get("author") != null) {
-      this.authors.add(map.get("author").toString());
-    }
     this.authors.addAll(strings(map.get("authors")));
-    this.softDepend = strings(map.get("softdepend"));
-    final PermissionDefault fallback = map.get("default-permission") == null
-      ? PermissionDefault.OP : PermissionDefault.getByName(map.get("default-permission").toString());
     if (map.get("permissions") instanceof Map<?, ?> permissions) {
       for (final Map.Entry<?, ?> entry : permissions.entrySet()) {
         final Map<?, ?> permission = entry.getValue() instanceof Map<?, ?> value ? value : Map.of();
         final PermissionDefault value = permission.get("default") == null
           ? null : PermissionDefault.getByName(permission.get("default").toString());
-        this.permissionDefaults.put(entry.getKey().toString(), value == null ? fallback : value);
-        if (permission.get("children") instanceof Map<?, ?> children) {
-          final Map<String, Boolean> values = new LinkedHashMap<>();
-          children.forEach((child, on) -> values.put(child.toString(), !Boolean.FALSE.equals(on)));
-          this.permissionChildren.put(entry.getKey().toString(), values);
-        }
+        this.permissionDefaults.put(entry.getKey().toString(), value == null ? PermissionDefault.OP : value);
       }
     }
   }
@@ -59,7 +46,6 @@ public final class PluginDescriptionFile {
     this.version = version;
     this.main = main;
     this.foliaSupported = true;
-    this.softDepend = List.of();
   }
 
   private static List<String> strings(final Object value) {
@@ -88,10 +74,6 @@ public final class PluginDescriptionFile {
     return this.authors;
   }
 
-  public List<String> getSoftDepend() {
-    return this.softDepend;
-  }
-
   public String getFullName() {
     return this.name + " v" + this.version;
   }
@@ -104,10 +86,5 @@ public final class PluginDescriptionFile {
   /** Stand-in shortcut for Bukkit's Permission objects: each declared permission's default. */
   public Map<String, PermissionDefault> getPermissionDefaults() {
     return this.permissionDefaults;
-  }
-
-  /** Stand-in shortcut: each declared permission's children and their values. */
-  public Map<String, Map<String, Boolean>> getPermissionChildren() {
-    return this.permissionChildren;
   }
 }

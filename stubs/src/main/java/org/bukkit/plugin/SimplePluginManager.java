@@ -58,11 +58,6 @@ public final class SimplePluginManager implements PluginManager {
   }
 
   @Override
-  public boolean isPluginEnabled(final Plugin plugin) {
-    return plugin != null && plugin.isEnabled();
-  }
-
-  @Override
   public void enablePlugin(final Plugin plugin) {
     if (plugin.isEnabled()) {
       return;

@@ -7,9 +7,7 @@ import org.bukkit.plugin.Plugin;
 /** Delays and periods are in ticks; a task with delay 0 runs on the next tick. */
 public interface BukkitScheduler {
   BukkitTask runTask(Plugin plugin, Runnable task);
-  void runTask(Plugin plugin, Consumer<? super BukkitTask> task);
   BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
-  void runTaskLater(Plugin plugin, Consumer<? super BukkitTask> task, long delay);
   BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
   void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period);
   void cancelTasks(Plugin plugin);

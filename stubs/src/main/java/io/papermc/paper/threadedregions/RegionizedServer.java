@@ -2,12 +2,6 @@
 package io.papermc.paper.threadedregions;
 
 public final class RegionizedServer {
-  private static final RegionizedServer INSTANCE = new RegionizedServer();
-
   private RegionizedServer() {
-  }
-
-  public static RegionizedServer getInstance() {
-    return INSTANCE;
   }
 }

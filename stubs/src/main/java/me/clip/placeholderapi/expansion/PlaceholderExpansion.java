@@ -16,10 +16,6 @@ public abstract class PlaceholderExpansion {
     return false;
   }
 
-  public String getName() {
-    return this.getIdentifier();
-  }
-
   /** The value of {@code %identifier_params%}, or null when unknown. */
   public String onRequest(final OfflinePlayer player, final String params) {
     return null;
@@ -27,13 +23,5 @@ public abstract class PlaceholderExpansion {
 
   public boolean register() {
     return PlaceholderAPI.registerExpansion(this);
-  }
-
-  public final boolean unregister() {
-    return PlaceholderAPI.unregisterExpansion(this);
-  }
-
-  public final boolean isRegistered() {
-    return PlaceholderAPI.isRegistered(this);
   }
 }

@@ -37,7 +37,6 @@ public final class CraftPlayer extends CraftLivingEntity implements Player, Audi
   private final Inventory inventory = new CraftInventory(this, 41, "Inventory");
   private final Inventory crafting = new CraftInventory(this, 5, "Crafting");
   private final int ping;
-  private volatile GameMode gameMode = GameMode.SURVIVAL;
   private volatile CraftInventoryView openView;
   private volatile String listHeader;
   private volatile String listFooter;
@@ -153,12 +152,7 @@ public final class CraftPlayer extends CraftLivingEntity implements Player, Audi
 
   @Override
   public GameMode getGameMode() {
-    return this.gameMode;
-  }
-
-  @Override
-  public void setGameMode(final GameMode mode) {
-    this.gameMode = mode;
+    return GameMode.SURVIVAL;
   }
 
   @Override
@@ -169,7 +163,7 @@ public final class CraftPlayer extends CraftLivingEntity implements Player, Audi
   @Override
   public InventoryView getOpenInventory() {
     final CraftInventoryView view = this.openView;
-    return view != null ? view : new CraftInventoryView(this, this.crafting, this.inventory, "Crafting");
+    return view != null ? view : new CraftInventoryView(this, this.crafting, "Crafting");
   }
 
   @Override
@@ -181,7 +175,7 @@ public final class CraftPlayer extends CraftLivingEntity implements Player, Audi
     if (top instanceof CraftInventory craft) {
       craft.viewers().add(this.client);
     }
-    final CraftInventoryView view = new CraftInventoryView(this, top, this.inventory, title);
+    final CraftInventoryView view = new CraftInventoryView(this, top, title);
     this.openView = view;
     this.client.inventoryOpened(view);
     return view;

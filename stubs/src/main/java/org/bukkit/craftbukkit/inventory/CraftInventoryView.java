@@ -9,25 +9,18 @@ import org.bukkit.inventory.ItemStack;
 public final class CraftInventoryView implements InventoryView {
   private final HumanEntity player;
   private final Inventory top;
-  private final Inventory bottom;
   private final String title;
   private volatile ItemStack cursor;
 
-  public CraftInventoryView(final HumanEntity player, final Inventory top, final Inventory bottom, final String title) {
+  public CraftInventoryView(final HumanEntity player, final Inventory top, final String title) {
     this.player = player;
     this.top = top;
-    this.bottom = bottom;
     this.title = title;
   }
 
   @Override
   public Inventory getTopInventory() {
     return this.top;
-  }
-
-  @Override
-  public Inventory getBottomInventory() {
-    return this.bottom;
   }
 
   @Override

@@ -9,7 +9,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
   private final Set<Player> recipients;
   private boolean cancel;
   private String message;
-  private String format = "<%1$s> %2$s";
+  private final String format = "<%1$s> %2$s";
 
   public AsyncPlayerChatEvent(final boolean async, final Player who, final String message, final Set<Player> players) {
     super(who, async);
@@ -28,10 +28,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
   /** A String.format pattern: %1$s the display name, %2$s the message. */
   public String getFormat() {
     return this.format;
-  }
-
-  public void setFormat(final String format) {
-    this.format = format;
   }
 
   public Set<Player> getRecipients() {

@@ -4,7 +4,7 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 
 public class PlayerJoinEvent extends PlayerEvent {
-  private String joinMessage;
+  private final String joinMessage;
 
   public PlayerJoinEvent(final Player who, final String joinMessage) {
     super(who);
@@ -13,9 +13,5 @@ public class PlayerJoinEvent extends PlayerEvent {
 
   public String getJoinMessage() {
     return this.joinMessage;
-  }
-
-  public void setJoinMessage(final String joinMessage) {
-    this.joinMessage = joinMessage;
   }
 }

@@ -19,9 +19,6 @@ public interface ItemMeta extends Cloneable {
   boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
   Map<Enchantment, Integer> getEnchants();
 
-  /** The glint override, or null when none is set. */
-  Boolean getEnchantmentGlintOverride();
-
   /** True forces the glint, false hides it, null clears the override. */
   void setEnchantmentGlintOverride(Boolean override);
   ItemMeta clone();

@@ -2,7 +2,6 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.plugin.Plugin;
@@ -79,11 +78,6 @@ public abstract class JavaPlugin implements Plugin {
 
   protected final ClassLoader getClassLoader() {
     return this.classLoader;
-  }
-
-  @Override
-  public InputStream getResource(final String filename) {
-    return this.classLoader.getResourceAsStream(filename);
   }
 
   /** Sets the flag, then calls onEnable or onDisable. */

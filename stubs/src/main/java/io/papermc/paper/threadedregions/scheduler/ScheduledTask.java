@@ -1,11 +1,7 @@
 // Stand-in for the Paper API (not the real server): a task of the region-aware schedulers.
 package io.papermc.paper.threadedregions.scheduler;
 
-import org.bukkit.plugin.Plugin;
-
 public interface ScheduledTask {
-  Plugin getOwningPlugin();
-  boolean isRepeatingTask();
   CancelledState cancel();
   ExecutionState getExecutionState();
 
