@@ -37,18 +37,16 @@ public final class ModuleType<M extends Module> {
   public static final ModuleType<MobCapModule> MOB_CAPS = register("mob_caps", MobCapModule.class,
     (tabTPS, theme, user) -> new MobCapModule(tabTPS, theme, user, null));
 
-  private final String name;
   private final Class<M> moduleClass;
   private final Factory<M> factory;
 
-  private ModuleType(final @NonNull String name, final @NonNull Class<M> moduleClass, final @NonNull Factory<M> factory) {
-    this.name = name;
+  private ModuleType(final @NonNull Class<M> moduleClass, final @NonNull Factory<M> factory) {
     this.moduleClass = moduleClass;
     this.factory = factory;
   }
 
   private static <M extends Module> @NonNull ModuleType<M> register(final @NonNull String name, final @NonNull Class<M> moduleClass, final @NonNull Factory<M> factory) {
-    final ModuleType<M> type = new ModuleType<>(name, moduleClass, factory);
+    final ModuleType<M> type = new ModuleType<>(moduleClass, factory);
     BY_NAME.put(name, type);
     return type;
   }
@@ -73,10 +71,6 @@ public final class ModuleType<M extends Module> {
       }
     }
     throw new IllegalArgumentException("No module type for " + moduleClass.getName());
-  }
-
-  public @NonNull String name() {
-    return this.name;
   }
 
   /**

@@ -1,5 +1,6 @@
 package xyz.jpenilla.tabtps.common.service;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
@@ -123,7 +124,7 @@ public final class UserService<P, U extends User<P>> {
     final Path file = this.tabTPS.platform().dataDirectory().resolve("userdata").resolve(user.uuid() + ".conf");
     try {
       Files.createDirectories(file.getParent());
-    } catch (final java.io.IOException e) {
+    } catch (final IOException e) {
       throw new ConfigurateException(e);
     }
     return HoconConfigurationLoader.builder().path(file).build();
