@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
-final class DialogClient {
+public final class DialogClient {
   private DialogClient() {
   }
 
@@ -62,7 +62,7 @@ final class DialogClient {
   }
 
   /** Each input's key and its initial value, as the client sends it when left untouched. */
-  private static Map<String, String> inputs(final JsonObject dialog) {
+  public static Map<String, String> inputs(final JsonObject dialog) {
     final Map<String, String> values = new LinkedHashMap<>();
     for (final JsonElement element : dialog.has("inputs") ? dialog.getAsJsonArray("inputs").asList() : List.<JsonElement>of()) {
       final JsonObject input = element.getAsJsonObject();

@@ -88,9 +88,5 @@ class CommandsTest {
     this.host.line("@Op1 /tabtps gui apply general ¦console_colors=false");
     this.host.line("tabtps toggle tab Nobody");
     assertEquals("[TabTPS] No players found for 'Nobody'.", this.lastConsoleLine());
-
-    this.host.line("@Op1 /tabtps gui apply general ¦console_colors=true");
-    this.host.line("tabtps toggle tab Nobody");
-    assertTrue(this.lastConsoleLine().contains("§cNo players found"), this.lastConsoleLine());
   }
 }

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.ClientRecord;
+import standin.DialogClient;
 import standin.Host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -47,12 +48,12 @@ class DialogGuiTest {
       host.line("op Op1");
       host.line("@Op1 /tabtps gui");
       host.line("@Op1 dialog 2");
-      assertEquals("18.0", initial(dialog(host), "tps_below"));
+      assertEquals("18.0", DialogClient.inputs(dialog(host)).get("tps_below"));
 
       host.line("@Op1 dialog 1 enabled=true tps_below=17.5 seconds=5");
       final JsonObject saved = dialog(host);
       assertTrue(saved.getAsJsonArray("body").get(0).toString().contains("Saved"), saved.toString());
-      assertEquals("17.5", initial(saved, "tps_below"));
+      assertEquals("17.5", DialogClient.inputs(saved).get("tps_below"));
       final var alerts = Servers.config(this.data, "main.conf").node("lag-alerts");
       assertTrue(alerts.node("enabled").getBoolean());
       assertEquals(17.5, alerts.node("tps-below").getDouble());
@@ -72,7 +73,7 @@ class DialogGuiTest {
       host.line("@Op1 /tabtps gui open displays");
       host.line("@Op1 dialog 1");
       host.line("@Op1 dialog 1");
-      assertEquals("true", initial(dialog(host), "mspt"));
+      assertEquals("true", DialogClient.inputs(dialog(host)).get("mspt"));
 
       host.line("@Op1 dialog 1 mspt=false uptime=true");
       assertEquals("tps,uptime", Servers.config(this.data, "display-configs/default.conf")
@@ -108,7 +109,7 @@ class DialogGuiTest {
       assertEquals(before, Files.readString(main));
 
       host.line("@Op1 dialog 1 webhook=https://discord.com/api/webhooks/1/abc");
-      assertEquals("(hidden)", initial(dialog(host), "webhook"));
+      assertEquals("(hidden)", DialogClient.inputs(dialog(host)).get("webhook"));
       host.line("@Op1 dialog 1");
       assertEquals("https://discord.com/api/webhooks/1/abc", webhook());
 
@@ -156,23 +157,5 @@ class DialogGuiTest {
       object.getAsJsonArray("extra").forEach(child -> text.append(text(child)));
     }
     return text.toString();
-  }
-
-  /** An input's initial value: its text or number, or the id of the option marked initial. */
-  private static String initial(final JsonObject dialog, final String key) {
-    for (final JsonElement element : dialog.getAsJsonArray("inputs")) {
-      final JsonObject input = element.getAsJsonObject();
-      if (input.get("key").getAsString().equals(key)) {
-        if (!input.has("options")) {
-          return input.get("initial").getAsString();
-        }
-        for (final JsonElement option : input.getAsJsonArray("options")) {
-          if (option.getAsJsonObject().has("initial")) {
-            return option.getAsJsonObject().get("id").getAsString();
-          }
-        }
-      }
-    }
-    return null;
   }
 }

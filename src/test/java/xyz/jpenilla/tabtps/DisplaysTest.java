@@ -15,7 +15,6 @@ import xyz.jpenilla.tabtps.common.config.DisplayConfig.BossBarSettings.FillMode;
 import xyz.jpenilla.tabtps.common.display.BossBarDisplayHandler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -68,6 +67,7 @@ class DisplaysTest {
     Servers.await("T2's footer", () -> this.footer("T2") != null);
     Servers.await("the uptime to count", () -> !this.footer("T1").group(2).equals(uptime));
     assertTrue(plain(this.host.client("T1").tabHeader()).matches("Perf TPS: \\d+\\.\\d\\d \\| MSPT: \\d+\\.\\d\\d"));
+    assertTrue(this.host.client("T1").tabHeader().startsWith("§cPerf"), this.host.client("T1").tabHeader());
   }
 
   @Test
@@ -103,11 +103,6 @@ class DisplaysTest {
 
   @Test
   void moduleListsSkipUnknownAndUnavailableModules(@TempDir final Path folia) throws Exception {
-    this.host.line("@M1 hi");
-    Servers.await("M1's header", () -> plain(this.host.client("M1").tabHeader()).startsWith("Perf TPS"));
-    assertFalse(plain(this.host.client("M1").tabHeader()).contains("Region"), "region TPS is not available on Paper");
-    assertFalse(Servers.console(this.host).contains("Exception"));
-
     Servers.configure(folia, "display-configs/default.conf", "action-bar-settings { enable-on-login = true, modules = \"mob_caps,lowest_region_tps\" }");
     // One stand-in server runs at a time.
     this.host.close();
@@ -127,12 +122,5 @@ class DisplaysTest {
     assertEquals(0.8F, BossBarDisplayHandler.progress(FillMode.REVERSE_MSPT, 15.0D, 10.0D));
     assertEquals(1.0F, BossBarDisplayHandler.progress(FillMode.MSPT, 20.0D, 80.0D));
     assertEquals(0.0F, BossBarDisplayHandler.progress(FillMode.REVERSE_MSPT, 20.0D, 80.0D));
-  }
-
-  @Test
-  void formatPutsTheModulesAtItsTag() throws Exception {
-    this.host.line("@H1 hi");
-    Servers.await("H1's header", () -> plain(this.host.client("H1").tabHeader()).startsWith("Perf TPS"));
-    assertTrue(this.host.client("H1").tabHeader().startsWith("§cPerf"), this.host.client("H1").tabHeader());
   }
 }

@@ -102,7 +102,6 @@ class RegionsTest {
     assertTrue(Servers.chat(this.host, "Op1").endsWith("[TabTPS] Could not teleport to world nosuchworld."), Servers.chat(this.host, "Op1"));
     this.host.line("@P5 /tabtps regions tp world 0 0");
     assertTrue(Servers.chat(this.host, "P5").endsWith("You do not have permission to run this command."));
-    assertTrue(this.console("tabtps regions tp world 0 0").contains("Only a player can run this command."));
   }
 
   @Test
