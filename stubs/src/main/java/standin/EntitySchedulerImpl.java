@@ -1,11 +1,11 @@
 // Stand-in server host (not the real server): an entity's tasks, ticked by whichever thread owns the entity.
 package standin;
 
-import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
-import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
+import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 import org.bukkit.plugin.Plugin;
 
 public final class EntitySchedulerImpl implements EntityScheduler {

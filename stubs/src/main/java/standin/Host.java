@@ -1,8 +1,6 @@
 // Stand-in server host (not the real server): starts a Paper or Folia stand-in, loads a plug-in and runs input lines.
 package standin;
 
-import io.papermc.paper.connection.PlayerGameConnection;
-import io.papermc.paper.event.player.PlayerCustomClickEvent;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -18,6 +16,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
+import io.papermc.paper.connection.PlayerGameConnection;
+import io.papermc.paper.event.player.PlayerCustomClickEvent;
 import me.clip.placeholderapi.PlaceholderAPI;
 import net.kyori.adventure.key.Key;
 import net.kyori.adventure.nbt.api.BinaryTagHolder;

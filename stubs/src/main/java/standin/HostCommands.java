@@ -1,13 +1,13 @@
 // Stand-in server host (not the real server): the server's and other plug-ins' own commands, as far as tests need them.
 package standin;
 
-import io.github.miniplaceholders.api.MiniPlaceholders;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
+import io.github.miniplaceholders.api.MiniPlaceholders;
 import me.clip.placeholderapi.PlaceholderAPI;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;

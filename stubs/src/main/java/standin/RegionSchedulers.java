@@ -1,10 +1,10 @@
 // Stand-in server host (not the real server): the global and region schedulers (Paper: the main thread).
 package standin;
 
+import java.util.function.Consumer;
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
-import java.util.function.Consumer;
 import org.bukkit.World;
 import org.bukkit.plugin.Plugin;
 

@@ -1,12 +1,12 @@
 // Stand-in server host (not the real server): a task of the Bukkit, global, region or entity schedulers.
 package standin;
 
-import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
-import io.papermc.paper.threadedregions.scheduler.ScheduledTask.CancelledState;
-import io.papermc.paper.threadedregions.scheduler.ScheduledTask.ExecutionState;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.logging.Level;
+import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
+import io.papermc.paper.threadedregions.scheduler.ScheduledTask.CancelledState;
+import io.papermc.paper.threadedregions.scheduler.ScheduledTask.ExecutionState;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitTask;

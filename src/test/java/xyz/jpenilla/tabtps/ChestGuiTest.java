@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.ClientRecord;
 import standin.Host;
+import xyz.jpenilla.tabtps.lib.org.spongepowered.configurate.CommentedConfigurationNode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -61,7 +62,7 @@ class ChestGuiTest {
       host.line("@Op1 click 10");
       host.line("@Op1 click 14 right");
       host.line("@Op1 click 14 shift_left");
-      final var alerts = Servers.config(this.data, "main.conf").node("lag-alerts");
+      final CommentedConfigurationNode alerts = Servers.config(this.data, "main.conf").node("lag-alerts");
       assertTrue(alerts.node("enabled").getBoolean());
       assertEquals(570, alerts.node("cooldown-seconds").getInt());
       assertTrue(name(host.client("Op1"), 14).contains("Value: 570"));

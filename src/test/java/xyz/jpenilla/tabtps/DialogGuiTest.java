@@ -1,17 +1,18 @@
 package xyz.jpenilla.tabtps;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.ClientRecord;
 import standin.DialogClient;
 import standin.Host;
+import xyz.jpenilla.tabtps.lib.org.spongepowered.configurate.CommentedConfigurationNode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -54,7 +55,7 @@ class DialogGuiTest {
       final JsonObject saved = dialog(host);
       assertTrue(saved.getAsJsonArray("body").get(0).toString().contains("Saved"), saved.toString());
       assertEquals("17.5", DialogClient.inputs(saved).get("tps_below"));
-      final var alerts = Servers.config(this.data, "main.conf").node("lag-alerts");
+      final CommentedConfigurationNode alerts = Servers.config(this.data, "main.conf").node("lag-alerts");
       assertTrue(alerts.node("enabled").getBoolean());
       assertEquals(17.5, alerts.node("tps-below").getDouble());
       assertEquals(5, alerts.node("seconds").getInt());
@@ -124,12 +125,12 @@ class DialogGuiTest {
       host.line("op Op1");
       host.line("@Op1 /tabtps gui apply display.default.bossbar ¦delay=7.6¦overlay=BOGUS¦fill_mode=TPS");
       host.line("@Op1 /tabtps gui apply lag ¦tps_below=25¦mspt_above=12.345");
-      final var bossBar = Servers.config(this.data, "display-configs/default.conf").node("boss-bar-settings");
+      final CommentedConfigurationNode bossBar = Servers.config(this.data, "display-configs/default.conf").node("boss-bar-settings");
       assertEquals(8, bossBar.node("login-delay-seconds").getInt());
       assertEquals("PROGRESS", bossBar.node("overlay").getString());
       assertEquals("TPS", bossBar.node("fill-mode").getString());
       assertEquals("<modules>", bossBar.node("format").getString());
-      final var alerts = Servers.config(this.data, "main.conf").node("lag-alerts");
+      final CommentedConfigurationNode alerts = Servers.config(this.data, "main.conf").node("lag-alerts");
       assertEquals(20.0, alerts.node("tps-below").getDouble());
       assertEquals(12.35, alerts.node("mspt-above").getDouble());
       assertEquals(10, alerts.node("seconds").getInt());
@@ -143,7 +144,6 @@ class DialogGuiTest {
   private static JsonObject dialog(final Host host) {
     return JsonParser.parseString(host.client("Op1").dialog()).getAsJsonObject();
   }
-
 
   /** The plain label of button {@code number} (from 1). */
   private static String label(final JsonObject dialog, final int number) {

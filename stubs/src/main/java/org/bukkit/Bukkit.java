@@ -1,10 +1,10 @@
 // Stand-in for the Bukkit API (not the real server): static access to the running server.
 package org.bukkit;
 
-import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 import java.util.Collection;
 import java.util.List;
 import java.util.logging.Logger;
+import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;

@@ -1,11 +1,11 @@
 // Stand-in for the Bukkit/Paper API (not the real server): the server interface.
 package org.bukkit;
 
-import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
-import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import java.util.Collection;
 import java.util.List;
 import java.util.logging.Logger;
+import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
+import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;

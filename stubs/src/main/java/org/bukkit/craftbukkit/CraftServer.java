@@ -1,8 +1,6 @@
 // Stand-in for CraftBukkit (not the real server): the server; cloud and adventure look for this name and getCommandMap().
 package org.bukkit.craftbukkit;
 
-import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
-import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -13,6 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
+import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import net.minecraft.server.MinecraftServer;
 import org.bukkit.Location;
 import org.bukkit.Server;

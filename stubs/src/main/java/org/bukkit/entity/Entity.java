@@ -1,9 +1,9 @@
 // Stand-in for the Bukkit/Paper API (not the real server): an entity in a world.
 package org.bukkit.entity;
 
-import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
