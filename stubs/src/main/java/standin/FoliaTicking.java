@@ -1,10 +1,6 @@
 // Stand-in server host (not the real server): Folia mode: tick regions formed from the chunks players keep loaded.
 package standin;
 
-import io.papermc.paper.threadedregions.ThreadedRegionizer;
-import io.papermc.paper.threadedregions.ThreadedRegionizer.ThreadedRegion;
-import io.papermc.paper.threadedregions.TickRegions.TickRegionData;
-import io.papermc.paper.threadedregions.TickRegions.TickRegionSectionData;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -13,6 +9,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import io.papermc.paper.threadedregions.ThreadedRegionizer;
+import io.papermc.paper.threadedregions.ThreadedRegionizer.ThreadedRegion;
+import io.papermc.paper.threadedregions.TickRegions.TickRegionData;
+import io.papermc.paper.threadedregions.TickRegions.TickRegionSectionData;
 import net.minecraft.world.level.ChunkPos;
 import org.bukkit.Location;
 import org.bukkit.World;
