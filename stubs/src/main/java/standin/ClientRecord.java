@@ -34,11 +34,11 @@ public final class ClientRecord {
   private final List<String> sounds = new ArrayList<>();
   private final List<String> clicks = new ArrayList<>();
   private final List<PluginMessage> pluginMessages = new ArrayList<>();
+  private final Map<Integer, String> slots = new HashMap<>();
   private String actionBar;
   private String tabHeader = "";
   private String tabFooter = "";
   private CraftInventoryView inventory;
-  private final Map<Integer, String> slots = new HashMap<>();
   private String dialog;
   private int dialogsClosed;
 
