@@ -2,6 +2,7 @@ package xyz.jpenilla.tabtps;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -9,6 +10,7 @@ import standin.Host;
 import xyz.jpenilla.tabtps.lib.org.spongepowered.configurate.CommentedConfigurationNode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class StartTest {
@@ -41,6 +43,17 @@ class StartTest {
       assertEquals(1000, main.node("update-rates", "tab").getInt());
       assertEquals("tps,mspt", Servers.config(this.data, "display-configs/default.conf").node("tab-settings", "header-modules").getString());
       assertTrue(Files.readString(this.data.resolve("TabTPS/themes/default.conf")).contains("text = \"#"), "a complete file stays as written");
+    }
+  }
+
+  @Test
+  void aReloadThatFailsIsNotReportedAsDone() throws Exception {
+    try (Host host = Servers.paper(this.data)) {
+      host.line("op Op1");
+      Files.writeString(this.data.resolve("TabTPS/main.conf"), "update-rates {", StandardOpenOption.APPEND);
+      host.line("@Op1 /tabtps gui");
+      host.line("@Op1 dialog 5");
+      assertFalse(host.client("Op1").dialog().contains("Configuration reloaded."), host.client("Op1").dialog());
     }
   }
 }

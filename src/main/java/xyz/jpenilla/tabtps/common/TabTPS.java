@@ -66,16 +66,17 @@ public final class TabTPS {
 
   /**
    * Reads the configuration again and restarts the online users' displays with it. A broken file
-   * keeps the previous settings.
+   * keeps the previous settings, and false is returned.
    */
-  public void reload() {
+  public boolean reload() {
     try {
       this.configManager.load();
     } catch (final ConfigurateException e) {
       this.platform.logger().warn("Failed to reload the configuration", e);
-      return;
+      return false;
     }
     this.platform.userService().restartDisplays();
+    return true;
   }
 
   /**

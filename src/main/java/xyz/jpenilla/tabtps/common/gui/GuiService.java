@@ -128,8 +128,8 @@ public final class GuiService {
         if (!user.hasPermission("tabtps.gui") || !user.hasPermission("tabtps.reload")) {
             return;
         }
-        this.tabTPS.reload();
-        this.open(user, "main", Messages.GUI_TEXT_RELOADED.styled(NamedTextColor.GREEN));
+        final boolean reloaded = this.tabTPS.reload();
+        this.open(user, "main", reloaded ? Messages.GUI_TEXT_RELOADED.styled(NamedTextColor.GREEN) : Messages.GUI_TEXT_FAILED.styled(NamedTextColor.RED));
     }
 
     /**
