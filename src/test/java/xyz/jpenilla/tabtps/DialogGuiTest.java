@@ -137,6 +137,16 @@ class DialogGuiTest {
     }
   }
 
+  @Test
+  void displayPageOpensWithAThemeNamedWithALeadingUnderscore() throws Exception {
+    Servers.configure(this.data, "themes/_DARK.conf", "");
+    try (Host host = Servers.paper(this.data)) {
+      host.line("op Op1");
+      host.line("@Op1 /tabtps gui open display.default.tab");
+      assertEquals("default", DialogClient.inputs(dialog(host)).get("theme"));
+    }
+  }
+
   private String webhook() throws Exception {
     return Servers.config(this.data, "main.conf").node("lag-alerts", "discord-webhook").getString();
   }

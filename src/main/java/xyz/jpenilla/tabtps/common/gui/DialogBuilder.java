@@ -257,9 +257,9 @@ final class DialogBuilder {
       if (builder.length() > 0) {
         builder.append(' ');
       }
-      // TPS and MSPT stay upper case. For example, "REVERSE_MSPT" gives "Reverse MSPT" and
-      // "NOTCHED_6" gives "Notched 6".
-      builder.append(word.equals("TPS") || word.equals("MSPT") ? word : word.charAt(0) + word.substring(1).toLowerCase(java.util.Locale.ROOT));
+      // TPS and MSPT stay upper case, and the empty word of a leading or doubled "_" stays empty.
+      // For example, "REVERSE_MSPT" gives "Reverse MSPT" and "NOTCHED_6" gives "Notched 6".
+      builder.append(word.isEmpty() || word.equals("TPS") || word.equals("MSPT") ? word : word.charAt(0) + word.substring(1).toLowerCase(java.util.Locale.ROOT));
     }
     return builder.toString();
   }
