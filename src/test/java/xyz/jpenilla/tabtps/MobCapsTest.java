@@ -42,6 +42,9 @@ class MobCapsTest {
     Servers.configure(this.data, "display-configs/default.conf",
       "action-bar-settings { enable-on-login = true, modules = \"mob_caps\" }\n");
     try (Host host = Servers.paper(this.data)) {
+      host.settle(); // the first ticks after the start
+      host.line("tabtps mobcaps");
+      assertTrue(Servers.console(host).contains("Mob caps\n world\n"), "listed from the first tick: " + Servers.console(host));
       host.line("op Op1");
       host.line("@Op1 hi");
       host.line("summon zombie 53");

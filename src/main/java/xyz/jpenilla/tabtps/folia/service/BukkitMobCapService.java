@@ -44,7 +44,7 @@ public final class BukkitMobCapService implements MobCapService {
   private volatile Map<UUID, WorldMobCaps> snapshot = Collections.emptyMap();
 
   public void start(final @NonNull Plugin plugin) {
-    Bukkit.getScheduler().runTaskTimer(plugin, this::update, 20L, 20L);
+    Bukkit.getScheduler().runTaskTimer(plugin, this::update, 0L, 20L);
   }
 
   @SuppressWarnings("deprecation") // entity.getRemoveWhenFarAway
