@@ -4,6 +4,10 @@ import java.nio.file.Path;
 import java.util.List;
 
 import io.github.miniplaceholders.api.MiniPlaceholders;
+import me.clip.placeholderapi.PlaceholderAPI;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,6 +63,24 @@ class PlaceholdersTest {
       });
       assertEquals(0, MiniPlaceholders.getExpansionCount());
       assertEquals(List.of("<tabtps_tps>"), parse(host, "miniplaceholders parse P1 <tabtps_tps>"));
+    }
+  }
+
+  @Test
+  void aPlaceholderReadAsAPlayerQuitsKeepsNoUserOfThatPlayer() throws Exception {
+    Servers.configure(this.data, "main.conf", "update-checker = false\n");
+    try (Host host = Servers.paper(this.data)) {
+      // A quit message of another plug-in shows the quitting player's ping.
+      host.server().getPluginManager().registerEvents(new Listener() {
+        @EventHandler
+        public void quit(final PlayerQuitEvent event) {
+          PlaceholderAPI.setPlaceholders(event.getPlayer(), "left, ping %tabtps_ping%");
+        }
+      }, host.server().getPluginManager().getPlugin("PlaceholderAPI"));
+      host.line("@P1 hi");
+      host.line("@P2 hi");
+      host.line("@P1 quit");
+      assertEquals(List.of("1"), parse(host, "papi parse P2 %tabtps_players%"));
     }
   }
 }

@@ -64,8 +64,11 @@ public final class PlaceholderValues {
     // empty name, which resolves to null.
     final String name = colored ? key.substring(0, key.length() - COLORED.length()) : key;
 
-    // Without a player, services receive a null user.
-    final User<?> user = player == null ? null : this.plugin.userService().user(player);
+    // Without a player, or for one without a user yet or any more (a quit message reading a
+    // placeholder), services receive a null user. No user is made here, as one made after the quit
+    // would stay, with the old player, when the player joins again.
+    final User<?> user = player == null ? null : this.plugin.userService().onlineUsers().stream()
+      .filter(online -> online.uuid().equals(player.getUniqueId())).findFirst().orElse(null);
     final TickTimeService ticks = this.plugin.tickTimeService();
     return switch (name) {
       case "tps" -> tps(ticks.displayTps(user), colored);
