@@ -111,6 +111,17 @@ class ChestGuiTest {
   }
 
   @Test
+  void typedFormatKeepsABrokenBar() throws Exception {
+    try (Host host = this.start("1.21.4")) {
+      host.line("@Op1 /tabtps gui open display.default.actionbar");
+      host.line("@Op1 click 14");
+      host.line("@Op1 <modules> ¦ <gray>lobby");
+      assertEquals("<modules> ¦ <gray>lobby", Servers.config(this.data, "display-configs/default.conf")
+        .node("action-bar-settings", "format").getString());
+    }
+  }
+
+  @Test
   void rowsFollowTheItemCountWithBorderBackAndClose() throws Exception {
     try (Host host = this.start("1.21.4")) {
       host.line("@Op1 /tabtps gui open lag");

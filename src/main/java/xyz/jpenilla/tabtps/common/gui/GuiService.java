@@ -891,7 +891,7 @@ public final class GuiService {
                             this.open(user, page);
                             return;
                         }
-                        this.apply(user, page, SEPARATOR + setting.id() + "=" + input);
+                        this.apply(user, page, Map.of(setting.id(), input));
                     });
                 });
             }
