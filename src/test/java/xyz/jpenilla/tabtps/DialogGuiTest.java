@@ -99,6 +99,16 @@ class DialogGuiTest {
   }
 
   @Test
+  void saveReportsAFailedReload() throws Exception {
+    try (Host host = Servers.paper(this.data)) {
+      host.line("op Op1");
+      Servers.configure(this.data, "themes/dark.conf", "colors {");
+      host.line("@Op1 /tabtps gui apply lag ¦enabled=true");
+      assertTrue(dialog(host).getAsJsonArray("body").get(0).toString().contains("Something went wrong"));
+    }
+  }
+
+  @Test
   void webhookIsCheckedHiddenAndCleared() throws Exception {
     try (Host host = Servers.paper(this.data)) {
       host.line("op Op1");

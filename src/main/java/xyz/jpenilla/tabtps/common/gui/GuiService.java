@@ -260,10 +260,10 @@ public final class GuiService {
             }
 
             // The config is saved before reload so that the reload reads the new values. The page
-            // is then reopened with a confirmation.
+            // is then reopened with a confirmation, or with the failure when the reload failed.
             editor.save();
-            this.tabTPS.reload();
-            this.open(user, page, Messages.GUI_TEXT_SAVED.styled(NamedTextColor.GREEN));
+            final boolean reloaded = this.tabTPS.reload();
+            this.open(user, page, reloaded ? Messages.GUI_TEXT_SAVED.styled(NamedTextColor.GREEN) : Messages.GUI_TEXT_FAILED.styled(NamedTextColor.RED));
         } catch (final IllegalArgumentException e) {
             // Only the webhook check is handled here. Any other IllegalArgumentException is
             // rethrown, and a sibling catch clause of the same try does not catch it, so it leaves
