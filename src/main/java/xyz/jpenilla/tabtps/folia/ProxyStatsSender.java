@@ -83,7 +83,7 @@ final class ProxyStatsSender {
             out.writeDouble(ticks.averageMspt());
             out.writeInt(this.plugin.userService().onlinePlayers());
             out.writeInt(this.plugin.maxPlayers());
-            // -1 marks a server without region stats; 81 uses the same marker.
+            // -1 marks a server without region stats; the lowest region TPS below uses the same marker.
             out.writeInt(regions == null ? -1 : regions.size());
             out.writeDouble(regionStats == null ? -1 : regionStats.lowestRegionTps());
             out.writeLong(this.plugin.tabTPS().uptime().getSeconds());
