@@ -157,6 +157,18 @@ class DialogGuiTest {
     }
   }
 
+  @Test
+  void aSaveWithoutAnEditKeepsALongFormatWhole() throws Exception {
+    final String format = "<gray>" + "x".repeat(600) + " <modules>";
+    Servers.configure(this.data, "display-configs/default.conf", "tab-settings { header-format = \"" + format + "\" }\n");
+    try (Host host = Servers.paper(this.data)) {
+      host.line("op Op1");
+      host.line("@Op1 /tabtps gui open display.default.tab");
+      host.line("@Op1 dialog 3");
+      assertEquals(format, Servers.config(this.data, "display-configs/default.conf").node("tab-settings", "header-format").getString());
+    }
+  }
+
   private String webhook() throws Exception {
     return Servers.config(this.data, "main.conf").node("lag-alerts", "discord-webhook").getString();
   }

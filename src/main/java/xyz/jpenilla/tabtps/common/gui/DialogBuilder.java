@@ -120,10 +120,10 @@ final class DialogBuilder {
   void text(final @NonNull String key, final @NonNull Component label, final @NonNull String initial) {
     final JsonObject input = this.input("minecraft:text", key, label);
     input.addProperty("width", WIDTH);
-    // The initial value is cut to the same 512 limit so it never exceeds max_length. For example,
-    // a 600-character value keeps its first 512 characters.
-    input.addProperty("max_length", 512);
-    input.addProperty("initial", initial.length() > 512 ? initial.substring(0, 512) : initial);
+    // The limit is 512, or the initial value's length when longer, so a longer value from the file
+    // is shown whole and a save without an edit writes it back whole.
+    input.addProperty("max_length", Math.max(512, initial.length()));
+    input.addProperty("initial", initial);
     this.inputs.add(input);
   }
 
