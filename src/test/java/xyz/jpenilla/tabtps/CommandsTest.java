@@ -69,6 +69,15 @@ class CommandsTest {
   }
 
   @Test
+  void helpPageClicksShowTheNextPageOfTheList() {
+    this.host.line("op Op1");
+    this.host.line("@Op1 /tabtps help");
+    assertTrue(this.host.client("Op1").clicks().contains("/tabtps help 2"));
+    this.host.line("@Op1 /tabtps help 2");
+    assertTrue(this.chat("Op1").contains("Help (2/3)"), this.chat("Op1"));
+  }
+
+  @Test
   void errorsAnswerTheSenderAndProxiedSendersKeepTheCallersGrants() throws InterruptedException {
     this.host.line("tabtps gui");
     assertEquals("§8[", this.lastConsoleLine().substring(0, 3));

@@ -100,9 +100,10 @@ public final class Commands {
       .commandDescription(richDescription(Messages.COMMAND_HELP_DESCRIPTION.plain()))
       .handler(ctx -> {
         // Queries name sub-commands ("toggle"), matched against the full syntax ("tabtps toggle ...");
-        // the clicks of help entries query the full syntax itself.
+        // the clicks of help entries query the full syntax itself, and a page number alone (the
+        // list's page clicks) is a page of the list of all commands.
         final String query = ctx.get("query");
-        help.queryCommands(query.isEmpty() || (query + " ").startsWith("tabtps ") ? query : "tabtps " + query, ctx.sender());
+        help.queryCommands(query.isEmpty() || query.matches("\\d+") || (query + " ").startsWith("tabtps ") ? query : "tabtps " + query, ctx.sender());
       }));
   }
 
