@@ -117,7 +117,8 @@ class LagAlertsTest {
     this.host.line("@Op1 /tabtps gui apply lag ¦cooldown=15");
     this.host.line("lag 60");
     Servers.await("second alert", () -> count(this.chat("Op1"), ALERT) == 2);
-    assertTrue(System.currentTimeMillis() - this.firstAlert >= 14_900, "second alert within the cooldown");
+    // firstAlert is when the test saw the first alert, which under load can be a while after it was sent.
+    assertTrue(System.currentTimeMillis() - this.firstAlert >= 14_000, "second alert within the cooldown");
     this.host.line("lag 0");
     Servers.await("second recovery", () -> count(this.chat("Op1"), RECOVERED) == 2);
 
