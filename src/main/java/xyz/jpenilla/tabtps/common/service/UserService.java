@@ -14,6 +14,7 @@ import xyz.jpenilla.tabtps.common.User;
 import xyz.jpenilla.tabtps.common.config.DisplayConfig;
 import xyz.jpenilla.tabtps.common.display.DisplayHandler;
 import xyz.jpenilla.tabtps.lib.org.checkerframework.checker.nullness.qual.NonNull;
+import xyz.jpenilla.tabtps.lib.org.checkerframework.checker.nullness.qual.Nullable;
 import xyz.jpenilla.tabtps.lib.org.spongepowered.configurate.CommentedConfigurationNode;
 import xyz.jpenilla.tabtps.lib.org.spongepowered.configurate.ConfigurateException;
 import xyz.jpenilla.tabtps.lib.org.spongepowered.configurate.hocon.HoconConfigurationLoader;
@@ -40,6 +41,13 @@ public final class UserService<P, U extends User<P>> {
 
   public @NonNull U user(final @NonNull P player) {
     return this.users.computeIfAbsent(this.uuid.apply(player), id -> this.factory.apply(player));
+  }
+
+  /**
+   * The player's user, or null when there is none (before the join, or after the quit); none is made.
+   */
+  public @Nullable U existingUser(final @NonNull P player) {
+    return this.users.get(this.uuid.apply(player));
   }
 
   public @NonNull Collection<U> onlineUsers() {

@@ -67,8 +67,7 @@ public final class PlaceholderValues {
     // Without a player, or for one without a user yet or any more (a quit message reading a
     // placeholder), services receive a null user. No user is made here, as one made after the quit
     // would stay, with the old player, when the player joins again.
-    final User<?> user = player == null ? null : this.plugin.userService().onlineUsers().stream()
-      .filter(online -> online.uuid().equals(player.getUniqueId())).findFirst().orElse(null);
+    final User<?> user = player == null ? null : this.plugin.userService().existingUser(player);
     final TickTimeService ticks = this.plugin.tickTimeService();
     return switch (name) {
       case "tps" -> tps(ticks.displayTps(user), colored);
