@@ -149,7 +149,7 @@ public final class TabTPSFolia extends JavaPlugin implements TabTPSPlatform<Play
 
   private static @NonNull CommandSender commandSender(final @NonNull Commander commander) {
     if (commander instanceof DelegateUser<?, ?> delegate) {
-      return (CommandSender) delegate.c();
+      return (CommandSender) delegate.sender();
     }
     if (commander instanceof User<?> user) {
       return (Player) user.base();

@@ -11,28 +11,28 @@ import xyz.jpenilla.tabtps.lib.net.kyori.adventure.text.Component;
 import xyz.jpenilla.tabtps.lib.org.checkerframework.checker.nullness.qual.NonNull;
 
 /**
- * Wraps a User together with an extra value c, forwarding every User call to the wrapped user
- * except hasPermission, which also accepts grants from sourcePermissions.
+ * Wraps a User together with the command sender that runs a command as it, forwarding every User
+ * call to the wrapped user except hasPermission, which also accepts grants from sourcePermissions.
  */
 public final class DelegateUser<U, C> implements User<U> {
   private final User<U> user;
-  private final C c;
+  private final C sender;
   private final Predicate<String> sourcePermissions;
 
-  public DelegateUser(final User<U> user, final C c) {
+  public DelegateUser(final User<U> user, final C sender) {
     // With no predicate given, the source grants nothing, so permissions come from the wrapped
     // user alone.
-    this(user, c, permission -> false);
+    this(user, sender, permission -> false);
   }
 
-  public DelegateUser(final User<U> user, final C c, final Predicate<String> sourcePermissions) {
+  public DelegateUser(final User<U> user, final C sender, final Predicate<String> sourcePermissions) {
     this.user = user;
-    this.c = c;
+    this.sender = sender;
     this.sourcePermissions = sourcePermissions;
   }
 
-  public C c() {
-    return this.c;
+  public C sender() {
+    return this.sender;
   }
 
   public User<U> wrapped() {
