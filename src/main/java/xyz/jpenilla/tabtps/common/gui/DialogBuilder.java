@@ -202,11 +202,11 @@ final class DialogBuilder {
   private static JsonObject custom(final JsonObject action) {
     final JsonObject custom = new JsonObject();
     final JsonObject payload = new JsonObject();
-    custom.addProperty("id", "tabtps:gui");
+    custom.addProperty("id", GuiService.CLICK_ID);
     // A template marks a dynamic action, and everything else is expected to carry a command.
     if (action.has("template")) {
       final String template = action.get("template").getAsString();
-      final int separator = template.indexOf("\u00a6");
+      final int separator = template.indexOf(GuiService.SEPARATOR);
       // Only the text before the first separator character is kept, then trimmed. If there is no
       // separator, the whole template is trimmed and used.
       payload.addProperty("command", (separator < 0 ? template : template.substring(0, separator)).trim());

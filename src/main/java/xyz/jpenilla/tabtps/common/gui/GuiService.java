@@ -949,12 +949,12 @@ public final class GuiService {
 
     private Component chestTitle(final TranslatableProvider page, final Locale locale) {
         final String name = ComponentWidth.plain(page.plain(), locale);
-        // If the full title is wider than 160, as measured by ComponentWidth, only the page name
-        // is shown, cut to fit.
-        if (ComponentWidth.width("TabTPS • " + name) <= 160) {
+        // If the full title is wider than CHEST_TITLE, as measured by ComponentWidth, only the page
+        // name is shown, cut to fit.
+        if (ComponentWidth.width("TabTPS • " + name) <= ComponentWidth.CHEST_TITLE) {
             return this.title(page);
         }
-        return Component.text(ComponentWidth.fit(name, 160), NamedTextColor.WHITE);
+        return Component.text(ComponentWidth.fit(name, ComponentWidth.CHEST_TITLE), NamedTextColor.WHITE);
     }
 
     private void border(final Menu menu) {

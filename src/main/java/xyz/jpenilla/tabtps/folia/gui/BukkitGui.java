@@ -31,6 +31,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 import xyz.jpenilla.tabtps.common.User;
+import xyz.jpenilla.tabtps.common.gui.GuiService;
 import xyz.jpenilla.tabtps.common.gui.Menu;
 import xyz.jpenilla.tabtps.common.gui.MenuItem;
 import xyz.jpenilla.tabtps.folia.TabTPSFolia;
@@ -117,7 +118,7 @@ public final class BukkitGui implements Listener {
         try {
           // Only clicks with the tabtps:gui identifier are handled; other dialog clicks are left
           // alone.
-          if (!"tabtps:gui".equals(asString.invoke(identifier.invoke(raw)))) {
+          if (!GuiService.CLICK_ID.equals(asString.invoke(identifier.invoke(raw)))) {
             return;
           }
           final Object commonConnection = common.invoke(raw);
