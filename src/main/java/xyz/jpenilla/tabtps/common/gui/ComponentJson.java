@@ -31,7 +31,7 @@ final class ComponentJson {
         final JsonObject json = new JsonObject();
         // A component that is still not text after rendering is written with empty text but keeps
         // its style and children.
-        json.addProperty("text", component instanceof TextComponent ? ((TextComponent) component).content() : "");
+        json.addProperty("text", component instanceof TextComponent text ? text.content() : "");
 
         final Style style = component.style();
         final TextColor color = style.color();

@@ -249,7 +249,7 @@ final class DialogBuilder {
   static @NonNull String pretty(final @NonNull String option) {
     // Anything not already all upper case, such as "auto", is returned unchanged. A string with no
     // letters equals its upper case and is split like an id.
-    if (!option.equals(option.toUpperCase(java.util.Locale.ROOT))) {
+    if (!option.equals(option.toUpperCase(Locale.ROOT))) {
       return option; // free-form text, not a generated id
     }
     final StringBuilder builder = new StringBuilder();
@@ -259,7 +259,7 @@ final class DialogBuilder {
       }
       // TPS and MSPT stay upper case, and the empty word of a leading or doubled "_" stays empty.
       // For example, "REVERSE_MSPT" gives "Reverse MSPT" and "NOTCHED_6" gives "Notched 6".
-      builder.append(word.isEmpty() || word.equals("TPS") || word.equals("MSPT") ? word : word.charAt(0) + word.substring(1).toLowerCase(java.util.Locale.ROOT));
+      builder.append(word.isEmpty() || word.equals("TPS") || word.equals("MSPT") ? word : word.charAt(0) + word.substring(1).toLowerCase(Locale.ROOT));
     }
     return builder.toString();
   }

@@ -102,7 +102,7 @@ final class Pages {
     // and footer modules and formats. Other displays get one module list with a format last. The
     // boss bar adds fill mode, overlay and login delay before its format.
     final String section = section(display);
-    final List<Setting> settings = new java.util.ArrayList<>();
+    final List<Setting> settings = new ArrayList<>();
     settings.add(Setting.toggle("allow", Messages.GUI_SETTING_ALLOW, "lime_dye", section, "allow"));
     settings.add(Setting.toggle("login", Messages.GUI_SETTING_LOGIN, "oak_door", section, "enable-on-login"));
     // Theme names are read from the config manager each time options is called, not captured here.

@@ -28,9 +28,9 @@ final class PlayerTasks {
   void repeat(final Player player, final Consumer<Runnable> task) {
     if (this.regionized) {
       player.getScheduler().runAtFixedRate(
-        this.plugin, scheduled -> task.accept((Runnable) scheduled::cancel), null, 20L, 20L);
+        this.plugin, scheduled -> task.accept(scheduled::cancel), null, 20L, 20L);
     } else {
-      Bukkit.getScheduler().runTaskTimer(this.plugin, scheduled -> task.accept((Runnable) scheduled::cancel), 20L, 20L);
+      Bukkit.getScheduler().runTaskTimer(this.plugin, scheduled -> task.accept(scheduled::cancel), 20L, 20L);
     }
   }
 

@@ -120,7 +120,7 @@ public final class MiniPlaceholdersHook {
 
         // A three-argument call carries the audience first.
         final Object audience = (args != null && args.length == 3) ? args[0] : null;
-        final Player player = audience instanceof Player ? (Player) audience : null;
+        final Player player = audience instanceof Player bukkit ? bukkit : null;
         if (audience != null && player == null) {
           return null; // an audience that is not a player
         }

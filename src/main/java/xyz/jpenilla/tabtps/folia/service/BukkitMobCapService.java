@@ -104,8 +104,7 @@ public final class BukkitMobCapService implements MobCapService {
 
   @Override
   public @Nullable WorldMobCaps world(final @NonNull User<?> user) {
-    final Object base = user.base();
     // Null for non-player users and for worlds not yet in the snapshot.
-    return base instanceof Player ? this.snapshot.get(((Player) base).getWorld().getUID()) : null;
+    return user.base() instanceof Player player ? this.snapshot.get(player.getWorld().getUID()) : null;
   }
 }
