@@ -110,7 +110,7 @@ public final class RegionsCommand extends TabTPSCommand {
       ? region.world() + " " + region.blockX() + ", " + region.blockZ()
       : region.world();
 
-    TextComponent.Builder builder = text()
+    final TextComponent.Builder builder = text()
       .append(text(" " + index + ". ", NamedTextColor.DARK_GRAY))
       .append(text(location, NamedTextColor.WHITE))
       .append(text("  TPS ", NamedTextColor.GRAY))
@@ -126,7 +126,7 @@ public final class RegionsCommand extends TabTPSCommand {
     // A negative chunk count means detailed stats are unavailable. The whole second line is then
     // skipped, including players and entities.
     if (region.chunks() >= 0) {
-      builder = builder.append(text("\n    ", NamedTextColor.GRAY))
+      builder.append(text("\n    ", NamedTextColor.GRAY))
         .append(COMMAND_REGIONS_TEXT_STATS.styled(
           NamedTextColor.GRAY,
           text(region.chunks(), NamedTextColor.WHITE),
@@ -138,7 +138,7 @@ public final class RegionsCommand extends TabTPSCommand {
     // The click runs the tp subcommand, so this string must keep the same world, x, z argument
     // order it is registered with.
     if (canTeleport && region.located()) {
-      builder = builder.clickEvent(ClickEvent.runCommand(
+      builder.clickEvent(ClickEvent.runCommand(
           "/tabtps regions tp " + region.world() + " " + region.blockX() + " " + region.blockZ()))
         .hoverEvent(COMMAND_REGIONS_TEXT_CLICK_TO_TELEPORT.styled(NamedTextColor.GREEN));
     }
