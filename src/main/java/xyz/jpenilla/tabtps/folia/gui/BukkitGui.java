@@ -149,15 +149,15 @@ public final class BukkitGui implements Listener {
       return;
     }
     // Resolved on the first dialog, not at startup.
-    final DialogPackets packet = this.packets();
-    if (packet != null) {
+    final DialogPackets packets = this.packets();
+    if (packets != null) {
       this.run(player, () -> {
         try {
           // Close our menu before the dialog is shown.
           if (player.getOpenInventory().getTopInventory().getHolder() instanceof Holder) {
             player.closeInventory();
           }
-          packet.send(player, json);
+          packets.send(player, json);
         } catch (final ReflectiveOperationException | RuntimeException exception) {
           this.plugin.logger().warn("Failed to show the settings dialog", exception);
         }
