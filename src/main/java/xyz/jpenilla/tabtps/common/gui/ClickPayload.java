@@ -7,8 +7,8 @@ import xyz.jpenilla.tabtps.lib.org.checkerframework.checker.nullness.qual.NonNul
 import xyz.jpenilla.tabtps.lib.org.checkerframework.checker.nullness.qual.Nullable;
 
 /**
- * Minimal SNBT parser for chest menu item click payloads. Reads the top-level
- * scalar entries of a compound into a map.
+ * Minimal SNBT parser for the payloads of dialog custom clicks. Reads the
+ * top-level scalar entries of a compound into a map.
  */
 final class ClickPayload {
 
